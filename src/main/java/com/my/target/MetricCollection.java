@@ -3,9 +3,9 @@ package com.my.target;
 import java.util.ArrayList;
 
 public abstract class MetricCollection {
-    private final ArrayList<Metric> items = new ArrayList<>();
+    private final ArrayList<Stat> items = new ArrayList<>();
 
-    public void addItems(ArrayList<Metric> items) {
+    public void addItems(ArrayList<Stat> items) {
         this.items.addAll(items);
     }
 
@@ -13,10 +13,10 @@ public abstract class MetricCollection {
      * Returns a new list, so callers may modify it; an empty list comes back when nothing matches,
      * and a null type throws.
      */
-    public ArrayList<Metric> getItemsByType(String type) {
-        ArrayList<Metric> result = new ArrayList<>();
+    public ArrayList<Stat> getItemsByType(String type) {
+        ArrayList<Stat> result = new ArrayList<>();
 
-        for (Metric metric : items) {
+        for (Stat metric : items) {
             if (type.equals(metric.getType())) {
                 result.add(metric);
             }

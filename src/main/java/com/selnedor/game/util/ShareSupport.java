@@ -94,6 +94,8 @@ public final class ShareSupport {
                        String subject,
                        String message,
                        String[] att) {
+        if (null == m_context) m_context = new Context(recipients, subject, message, att);
+        else m_context.reset(recipients, subject, message, att);
         ArrayList<android.net.Uri> urls = new ArrayList<>();
         for (String $ : att) {
             if (null == $)

@@ -47,7 +47,8 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
         }
         long download_id = fname.hashCode();
 
-        // The cookie passed to the listener is the id truncated to int.
+        // The id is an int hash, so the int cookie carries it whole; the map is looked up with it
+        // widened back to long.
         AsyncHttpFileRequest fileRequest = new AsyncHttpFileRequest((int) download_id, new AsyncHttpFileRequest.Listener() {
             @Override
             public void onRequestFailed(int cookie, AsyncHttpFileRequestParam param) {
@@ -55,8 +56,8 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                 ExecThreadType exec_type = ExecThreadType.ETT_DEFAULT;
                 // The entry is removed so each request's thread choice is used once. With no
                 // entry, the callback runs on the listener's own thread.
-                if (m_request_args_map.containsKey(cookie)) {
-                    exec_type = m_request_args_map.remove(cookie);
+                if (m_request_args_map.containsKey((long) cookie)) {
+                    exec_type = m_request_args_map.remove((long) cookie);
                 }
                 debug_message = "Callback is going to run on " + exec_type + " thread.";
                 java.io.File local_file = null;
@@ -115,8 +116,8 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
             public void onRequestSucceeded(int cookie, AsyncHttpFileRequestParam param) {
                 String debug_message = "download succeeded: " + param.out;
                 ExecThreadType exec_type = ExecThreadType.ETT_DEFAULT;
-                if (m_request_args_map.containsKey(cookie)) {
-                    exec_type = m_request_args_map.remove(cookie);
+                if (m_request_args_map.containsKey((long) cookie)) {
+                    exec_type = m_request_args_map.remove((long) cookie);
                 }
                 debug_message = "Callback is going to run on " + exec_type + " thread.";
 

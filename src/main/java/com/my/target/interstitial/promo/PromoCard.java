@@ -82,8 +82,8 @@ public final class PromoCard extends InterstitialEngine {
         });
 
         // Sent as soon as the view is attached, not when it becomes visible.
-        StatsTracker.sendStats(promo.getStatHolder()
-                        .getStats("playbackStarted"),
+        StatsTracker.sendStats(promo.getStats()
+                        .getStatsByEvent("playbackStarted"),
                 parent.getContext());
     }
 }

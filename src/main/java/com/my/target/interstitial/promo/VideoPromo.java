@@ -115,8 +115,7 @@ public final class VideoPromo extends InterstitialEngine {
     }
 
     /**
-     * This forwards pause() to the player on resume, unlike start() and onVisibilityChanged(true),
-     * which call player.resume().
+     * Like start() and onVisibilityChanged(true), this calls player.resume().
      */
     @Override
     public final void resume() {
@@ -124,7 +123,7 @@ public final class VideoPromo extends InterstitialEngine {
         if (playerRef != null) {
             PromoPlayer player = playerRef.get();
             if (player != null)
-                player.pause();
+                player.resume();
         }
     }
 
@@ -167,8 +166,8 @@ public final class VideoPromo extends InterstitialEngine {
 
         // Stats for the promo itself and then for the tracker. Both use the parent's context
         // because the player may not be attached yet.
-        StatsTracker.sendStats(promo.getStatHolder().getStats("playbackStarted"), parent.getContext());
-        StatsTracker.sendStats(tracker.getStats("impression"), parent.getContext());
+        StatsTracker.sendStats(promo.getStats().getStatsByEvent("playbackStarted"), parent.getContext());
+        StatsTracker.sendStats(tracker.getItemsByType("impression"), parent.getContext());
     }
 
     private final class EngineListener implements PromoPlayer.PlayerListener {
@@ -186,7 +185,7 @@ public final class VideoPromo extends InterstitialEngine {
             Context context = player.getView().getContext();
             final ClickHandler handler = ClickHandler.getInstance();
             handler.handleClick(media, context);
-            StatsTracker.sendStats(promo.getStatHolder().getStats("click"), context);
+            StatsTracker.sendStats(promo.getStats().getStatsByEvent("click"), context);
 
             final InterstitialAd.AdListener listener = ad.getListener();
             if (listener != null) listener.onClick(ad);

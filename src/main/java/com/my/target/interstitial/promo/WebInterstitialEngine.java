@@ -14,11 +14,11 @@ import com.my.target.Stat;
 import com.my.target.StatsTracker;
 import com.my.target.ads.InterstitialAd;
 import com.my.target.common.MyTargetActivity;
-import com.my.target.interstitial.html.BasicHtmlView;
 import com.my.target.interstitial.html.HtmlView;
 import com.my.target.interstitial.html.MraidView;
 import com.my.target.interstitial.model.PromoText;
 import com.my.target.promo.model.section.EventSink;
+import com.my.target.promo.view.PromoBanner;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class WebInterstitialEngine extends InterstitialEngine {
         if ("mraid".equals(section.getSourceType())) {
             htmlView = MraidView.create(container.getContext());
         } else {
-            htmlView = BasicHtmlView.create(container.getContext());
+            htmlView = PromoBanner.create(container.getContext());
         }
 
         htmlView.setup(stats, section);
@@ -195,13 +195,13 @@ public final class WebInterstitialEngine extends InterstitialEngine {
         @Override
         public final void onStatEvent(String event, Context context) {
             List<Stat> statList = section.getStats().getStatsByEvent(event);
-            StatsTracker.send(statList, context);
+            StatsTracker.sendStats(statList, context);
         }
 
         @Override
         public final void onPlaybackStarted(Context context) {
             List<Stat> statList = section.getStats().getStatsByEvent("playbackStarted");
-            StatsTracker.send(statList, context);
+            StatsTracker.sendStats(statList, context);
         }
 
         /**
@@ -225,7 +225,7 @@ public final class WebInterstitialEngine extends InterstitialEngine {
                     activeStats.add(progressStat);
                 }
             }
-            StatsTracker.send(activeStats, context);
+            StatsTracker.sendStats(activeStats, context);
         }
     }
 }

@@ -155,20 +155,20 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
     public final void onClick(String str) {
         PromoView.Listener iwc = listener;
         if (iwc != null) {
-            iwc.onClick(str, this.container.getContext());
+            iwc.onUrlClick(str, this.container.getContext());
         }
     }
 
     @Override
     public final void onEvent(Event src) {
-        switch (src.getType()) {
+        switch (src.getEvent()) {
 
             case "onAdClick": {
                 // The cast relies on "onAdClick" events always being AdClickEvent instances.
                 AdClickEvent event = (AdClickEvent) src;
                 PromoView.Listener iwc = listener;
                 if (iwc != null) {
-                    iwc.onClick(event.getClickUrl(), container.getContext());
+                    iwc.onUrlClick(event.getClickUrl(), container.getContext());
                 }
                 return;
             }
@@ -176,7 +176,7 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
             case "onAdStart": {
                 PromoView.Listener iwc = listener;
                 if (iwc != null) {
-                    iwc.onAdStart(container.getContext());
+                    iwc.onPlaybackStarted(container.getContext());
                 }
                 return;
             }
@@ -201,7 +201,7 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
                 jsErrorCpm.setSourceUrl(this.sourceUrl);
                 jsErrorCpm.send(this.webView.getContext());
 
-                if (src.getType().equals("onError")) {
+                if (src.getEvent().equals("onError")) {
                     if (this.state.isReady()) {
                         this.notifyClosed();
                     } else {
@@ -278,7 +278,7 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
             }
 
             case "onStat": {
-                StatsTracker.track(((StatEvent) src).getStats(), container.getContext());
+                StatsTracker.sendStats(((StatEvent) src).getStats(), container.getContext());
 
                 break;
             }
