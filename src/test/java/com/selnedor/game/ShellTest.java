@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +90,9 @@ public class ShellTest {
 		assertTrue(a.isReady());
 		assertFalse(a.isSplashScreenVisible());
 		assertTrue(EngineLog.await("engine: nativeOnTokenRefresh(true, \"stored\")"));
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(child(a, 0), "mRenderer");
+		renderer.onSurfaceChanged(null, 200, 300);
+		assertTrue(EngineLog.await("engine: nativeOnSizeChanged(200, 300)"));
 	}
 
 	@Test
@@ -134,9 +139,10 @@ public class ShellTest {
 		a.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {1, 2, 3}).build());
 		assertTrue(EngineLog.await("engine: nativeAccelerated(1, 2, 3)"));
 
-		c.pause();
+		c.pause().stop();
 		assertTrue(EngineLog.await("engine: nativePause(true)"));
-		c.resume();
+		assertTrue(EngineLog.await("engine: nativeStop()"));
+		c.restart().resume();
 		assertTrue(EngineLog.await("engine: nativeResume()"));
 		a.onLowMemory();
 		assertTrue(EngineLog.await("engine: nativeOnLowMemory()"));
@@ -252,6 +258,9 @@ public class ShellTest {
 		a.showNoInternetDialog();
 		idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("# No Internet"));
+		EngineLog.clear();
+		a.logAnalyticsEvent("level_won", "stars", "3");
+		assertTrue(EngineLog.text().contains("level_won"));
 		a.purchaseStateChanged("sku", 2);
 		assertTrue(EngineLog.await("engine: nativeOnPurchaseStateChanged(\"sku\", 2)"));
 	}

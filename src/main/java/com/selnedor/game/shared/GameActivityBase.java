@@ -39,7 +39,7 @@ public abstract class GameActivityBase extends GameActivityBaseCore {
 		int res_id = getResources().getIdentifier(name, MyTargetSDKSupport.RESOURCE_TYPE, getPackageName());
 		if (res_id == 0)
 			return 0;
-		String value = getString(res_id).trim();
+		String value = getString(res_id);
 		return value.isEmpty() ? 0 : Integer.parseInt(value);
 	}
 

@@ -2365,7 +2365,7 @@ public abstract class GameActivityBaseCore extends Activity
 				return null;
 			}
 		}
-		new DelayedExecutionTask(aTimeMillis).execute(task);
+		new DelayedExecutionTask(aTimeMillis).execute(new Runnable[]{task});
 	}
 	
 	/**

@@ -113,9 +113,10 @@ public class MyTargetSDKSupportTest {
 	public void adOlderThanThirtyMinutesIsRequestedAgain() throws Exception {
 		MyTargetSDKSupport mt = support(Launch.start().get());
 		assertTrue(EngineLog.await("engine: jniOnAdLoaded(102)"));
+		assertTrue(mt.isNativeAdAvailable(GAMEPLAY));
 		Map<String, IAdController> zones = ReflectionHelpers.getField(mt, "ZONE_IDs");
-		ReflectionHelpers.setField(zones.get(GAMEPLAY), "m_native_ad_loaded_timestamp",
-				System.currentTimeMillis() - MyTargetNativeAdController.AD_EXPIRATION_TIME_MILLIS_THRESHOLD - 1000);
+		// Loaded at the epoch: far older than 30 minutes on any clock.
+		ReflectionHelpers.setField(zones.get(GAMEPLAY), "m_native_ad_loaded_timestamp", 0.0);
 		EngineLog.clear();
 		assertFalse(mt.isNativeAdAvailable(GAMEPLAY));
 		assertTrue(EngineLog.await("engine: jniOnAdLoaded(102)"));

@@ -49,11 +49,12 @@ public class UnityAdsSDKSupportTest {
 		assertTrue(ads.isRewardedVideoAdAvailable());
 		ads.showRewardedVideoAd();
 		assertTrue(ads.isRewardedAdShowing());
-		long shown = System.currentTimeMillis();
+		long shown = System.nanoTime();
 		shadowOf(getMainLooper()).idle();
 		assertFalse(ads.isRewardedAdShowing());
+		assertFalse(EngineLog.text().contains("nativeUnityAdsDidCompleteRewardedVideo"));
 		assertTrue(EngineLog.await("engine: nativeUnityAdsDidCompleteRewardedVideo()"));
-		assertTrue(System.currentTimeMillis() - shown >= 1000);
+		assertTrue(System.nanoTime() - shown >= 1_000_000_000L);
 		assertFalse(EngineLog.text().contains("nativeUnityAdsFailedRewardedVideo"));
 	}
 

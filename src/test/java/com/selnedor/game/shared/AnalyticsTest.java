@@ -44,7 +44,7 @@ public class AnalyticsTest {
 		a.logAnalitycsLevelEnd("L1", 7, true);
 		a.logAnalitycsMenuPageSelected("shop");
 		a.logAnalitycsTutorialCompletedOrFailed("story", false);
-		a.logAnalyticsAdImpression("banner");
+		((GameActivityBaseCore) a).logAnalyticsAdImpression("banner");
 		a.logAnalyticsMoneySpent("pack", "USD", 1.5f);
 		a.logAnalyticsUnlockedAchievement("ach");
 		a.logAnalyticsVirtualCurrencySpent("sku", "gems", 3f);

@@ -7,15 +7,19 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selnedor.game.EngineLog;
 import com.selnedor.game.Launch;
 import com.selnedor.game.LauncherActivity;
 import com.selnedor.game.shared.GameActivityBaseCore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,10 +27,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,12 @@ public class ShareMailPermissionTest {
 	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	private static final String PROVIDER = "content://com.selnedor.game.provider/files/";
 	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+
+	/** FileProvider keeps each authority's roots in a static cache; each test has a new data dir. */
+	@Before
+	public void forgetFileProviderRoots() {
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+	}
 
 	private static Object field(GameActivityBaseCore activity, String name) throws Exception {
 		Field f = GameActivityBaseCore.class.getDeclaredField(name);
@@ -78,7 +88,7 @@ public class ShareMailPermissionTest {
 		Emailer mailer = (Emailer) field(activity, "m_emailer");
 		mailer.send("a@example.com", "subject", "body", twoImages(activity));
 		assertEquals(25133, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
 		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
 		activity.onRequestPermissionsResult(25133, new String[] {STORAGE}, GRANTED);
