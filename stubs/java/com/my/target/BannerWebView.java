@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for myTarget's banner web view. It loads the payload's "html" at the base URL. The page
- * posts messages as JSON through the JavaScript interface "AdmanJS": AdmanJS.send('{"event":
+ * posts messages as JSON through the JavaScript interface "AdBridge": AdBridge.send('{"event":
  * name, ...}'): "onAdClick" with "url", "onStat" with "stats" (a list of URLs), "onError" and
  * "onAdError" with "message", any other name as is. Link navigation is a click. Commands go to the
- * page as window.onAdmanCommand(json).
+ * page as window.onAdCommand(json).
  */
 public class BannerWebView extends WebView {
 	public interface Listener {
@@ -37,7 +37,7 @@ public class BannerWebView extends WebView {
 	public BannerWebView(Context context) {
 		super(context);
 		getSettings().setJavaScriptEnabled(true);
-		addJavascriptInterface(this, "AdmanJS");
+		addJavascriptInterface(this, "AdBridge");
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -61,7 +61,7 @@ public class BannerWebView extends WebView {
 	}
 
 	public void sendCommand(JsCommand command) throws JSONException {
-		evaluateJavascript("window.onAdmanCommand(" + command.toJson() + ")", null);
+		evaluateJavascript("window.onAdCommand(" + command.toJson() + ")", null);
 	}
 
 	/** Called by the page, off the main thread; the listener hears of it on the main thread. */

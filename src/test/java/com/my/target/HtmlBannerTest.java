@@ -28,7 +28,7 @@ public class HtmlBannerTest {
 	public AdFiles ads = new AdFiles();
 
 	private BannerWebView page(View root) {
-		return (BannerWebView) shadowOf(find(root, BannerWebView.class)).getJavascriptInterface("AdmanJS");
+		return (BannerWebView) shadowOf(find(root, BannerWebView.class)).getJavascriptInterface("AdBridge");
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class HtmlBannerTest {
 
 		page.send("{'event': 'onReady'}");
 		idle(0);
-		assertEquals("window.onAdmanCommand({\"command\":\"start\",\"format\":\"fullscreen\",\"orientation\":1})",
+		assertEquals("window.onAdCommand({\"command\":\"start\",\"format\":\"fullscreen\",\"orientation\":1})",
 				web.getLastEvaluatedJavascript());
 		page.send("{'event': 'onAdStart'}");
 		ads.hit("/start");
