@@ -27,6 +27,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String sound_path = intent.getStringExtra("notification_sound_path");
 		Uri sound = (sound_path == null || sound_path.isEmpty()) ? null : Uri.parse(sound_path);
 
+		// A tap opens the app as its launcher icon does.
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		post(context, type.hashCode(), title, text, sound, launch);
+	}
+
+	/** Posts a notification on the game's channel, with its small icon; a tap starts launch. */
+	static void post(Context context, int id, String title, String text, Uri sound, Intent launch) {
 		NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 		// Channels exist from Android O on; below that the call does nothing.
 		NotificationChannelCompat.Builder channel = new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(title);
@@ -34,11 +41,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			channel.setSound(sound, null);
 		manager.createNotificationChannel(channel.build());
 
-		// A tap opens the app as its launcher icon does.
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent content = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		// The alarm may start a fresh process in which no activity has set the icon id yet.
+		// An alarm or a push may start a fresh process in which no activity has set the icon id yet.
 		int icon = GameActivityBaseCore.R_NOTIFICATION_ICON != 0 ? GameActivityBaseCore.R_NOTIFICATION_ICON : context.getApplicationInfo().icon;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 			.setSmallIcon(icon)
@@ -48,6 +53,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			.setAutoCancel(true);
 		if(sound != null)
 			builder.setSound(sound);
-		manager.notify(type.hashCode(), builder.build());
+		manager.notify(id, builder.build());
 	}
 }

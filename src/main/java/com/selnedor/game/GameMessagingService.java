@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The game's push messaging service. It keeps a new token and tells the running game
  * (GameEngineActivity's receivers) of tokens and messages; when the game is not in front a message
- * starts the launcher with the action that GameEngineActivity hands to the engine's FCM handler.
+ * posts a notification whose tap starts the launcher with the action that GameEngineActivity hands
+ * to the engine's FCM handler.
  */
 public class GameMessagingService extends FirebaseMessagingService {
 
@@ -32,6 +33,9 @@ public class GameMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
+		// A message without data has nothing for the engine's FCM handler.
+		if(message.getData() == null || message.getData().isEmpty())
+			return;
 		Intent intent = new Intent("fcm_notification_intent_filter");
 		putData(intent, message.getData());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -43,7 +47,8 @@ public class GameMessagingService extends FirebaseMessagingService {
 			launch.setAction("shs_action_handle_fcm");
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			putData(launch, message.getData());
-			startActivity(launch);
+			// Android 10 and later keep a background service from starting an activity: a tap does.
+			AlarmReceiver.post(this, launch.getAction().hashCode(), getApplicationInfo().loadLabel(getPackageManager()).toString(), null, null, launch);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class HtmlBannerTest {
 	}
 
 	@Test
-	public void embeddedPageClosesOnCompleteOrTheCloseButton() throws Exception {
+	public void pageClosesOnCompleteTheCloseButtonOrWhenMissing() throws Exception {
 		ads.write(4, "{'kind': 'html', 'html': '<p>ad</p>'}");
 		InterstitialAd ad = ads.interstitial(4);
 		ad.showDialog();
@@ -90,5 +90,13 @@ public class HtmlBannerTest {
 		find(dialog.getWindow().getDecorView(), IconButton.class).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("[load, display, dismiss, display, dismiss]", ads.heard.toString());
+
+		ads.heard.clear();
+		ads.write(5, "{'kind': 'html'}"); // no page to load: the promo closes
+		ads.interstitial(5).show();
+		ActivityController<MyTargetActivity> empty = ads.shown();
+		assertTrue(empty.get().isFinishing());
+		empty.pause().stop().destroy();
+		assertEquals("[load, display, dismiss]", ads.heard.toString());
 	}
 }

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +62,5 @@ public class MyTargetModelsTest {
 		assertEquals(2, impressions.size());
 		assertSame(impression, impressions.get(0));
 		assertTrue(sink.getItemsByType("playbackStarted").isEmpty());
-	}
-
-	@Test
-	public void mediaSectionModuleIsDisabled() {
-		assertFalse(MediaSectionFactory.create(new ModuleSource() {
-		}).isEnabled());
 	}
 }

@@ -6,22 +6,23 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,24 +44,40 @@ public class AudioTest {
 		return players;
 	}
 
+	/** SoundPool's shadow, with a new id for each stream played and the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class StreamsSoundPool extends ShadowSoundPool {
+		private final List<Integer> stopped = new ArrayList<>();
+		private int streams;
+
+		@Implementation
+		protected int _play(int sound, float left, float right, int priority, int loop, float rate, int player) {
+			super._play(sound, left, right, priority, loop, rate, player);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int stream) {
+			stopped.add(stream);
+		}
+	}
+
 	@Test
-	public void soundEffectsPlayFromTheSoundsFolderAndStopByName() {
-		LauncherActivity a = Launch.start().get();
-		ReflectionHelpers.callInstanceMethod(a, "fillSoundsMap");
-		a.playSoundEffect("sounds/click.wav", true, 0.25f, 0.75f);
+	@Config(shadows = StreamsSoundPool.class)
+	public void soundEffectsPlayFromTheSoundsFolderAndStopByName() throws Exception {
+		LauncherActivity a = Launch.startAndDraw().get(); // its start loads the sounds folder
+		a.playSoundEffect("sounds/click.wav", false, 1f, 1f); // stream 1: not kept for a stop
+		a.playSoundEffect("sounds/click.wav", true, 0.25f, 0.75f); // stream 2
 		a.playSoundEffect("sounds/none.wav", true, 1f, 1f); // not in the folder: nothing plays
-		AudioPoolThread audio = audio(a);
-		SoundPool pool = ReflectionHelpers.getField(audio, "m_soundPool");
-		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
-		assertEquals(1, played.size());
-		assertEquals(0.25f, played.get(0).leftVolume, 0f);
-		assertEquals(0.75f, played.get(0).rightVolume, 0f);
-		Map<String, List<Integer>> streams = ReflectionHelpers.getField(audio, "m_streams");
-		assertEquals(1, streams.get("sounds/click.wav").size());
+		StreamsSoundPool pool = Shadow.extract(ReflectionHelpers.getField(audio(a), "m_soundPool"));
+		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(pool, "playedSounds");
+		assertEquals(2, played.size());
+		assertEquals(0.25f, played.get(1).leftVolume, 0f);
+		assertEquals(0.75f, played.get(1).rightVolume, 0f);
 
 		a.stopAllSoundEffectsWithName("click.wav");
 		audio(a);
-		assertTrue(streams.isEmpty());
+		assertEquals(Collections.singletonList(2), pool.stopped);
 	}
 
 	@Test
@@ -102,7 +119,6 @@ public class AudioTest {
 	@Test
 	public void musicWaitsForTheSplashToHide() throws Exception {
 		players();
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		LauncherActivity a = Launch.start().get();
 		ReflectionHelpers.setField(Shadow.extract(ReflectionHelpers.getField(a, "m_glSurfaceView")), "fakeSurfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override public Rect getSurfaceFrame() { return new Rect(0, 0, 720, 1280); }

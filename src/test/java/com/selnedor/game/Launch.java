@@ -20,23 +20,25 @@ public final class Launch {
 	private Launch() {}
 
 	public static ActivityController<LauncherActivity> start() {
-		EngineLog.clear();
-		ActivityController<LauncherActivity> controller =
-				Robolectric.buildActivity(LauncherActivity.class).create().start().resume().postResume().visible();
+		ActivityController<LauncherActivity> controller = create().start().resume().postResume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}
 
-	/**
-	 * The host's part (README's start): gives the data storage room and the GL view a surface
-	 * frame of the size asked for (Robolectric has neither), starts the launcher as start() does,
-	 * then plays the GL thread: surface created and changed, frames until the splash is hidden or
-	 * five seconds passed.
-	 */
-	public static ActivityController<LauncherActivity> startAndDraw() throws InterruptedException {
+	/** Gives the data storage room (Robolectric has none) and creates the launcher. */
+	private static ActivityController<LauncherActivity> create() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		EngineLog.clear();
-		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create();
+		return Robolectric.buildActivity(LauncherActivity.class).create();
+	}
+
+	/**
+	 * The host's part (README's start): gives the GL view a surface frame of the size asked for
+	 * (Robolectric has none), starts the launcher as start() does, then plays the GL thread:
+	 * surface created and changed, frames until the splash is hidden or five seconds passed.
+	 */
+	public static ActivityController<LauncherActivity> startAndDraw() throws InterruptedException {
+		ActivityController<LauncherActivity> controller = create();
 		LauncherActivity activity = controller.get();
 		GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		final Rect frame = new Rect();

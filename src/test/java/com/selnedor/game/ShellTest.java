@@ -1,6 +1,7 @@
 package com.selnedor.game;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +51,7 @@ public class ShellTest {
 	public void clearAnswers() {
 		System.clearProperty("ENGINE_nativeGetAssetsFileNumber");
 		System.clearProperty("ENGINE_nativeMenuBack");
+		System.clearProperty("ENGINE_nativeGetAssetsUnpackedSize");
 	}
 
 	private static SharedPreferences prefs() {
@@ -111,7 +113,8 @@ public class ShellTest {
 	@Test
 	public void notEnoughSpaceShowsDialogWhoseButtonQuits() throws Exception {
 		System.setProperty("ENGINE_nativeGetAssetsFileNumber", "1");
-		LauncherActivity a = Launch.start().get(); // Robolectric's storage has no room
+		System.setProperty("ENGINE_nativeGetAssetsUnpackedSize", "2000000000"); // more than the room
+		LauncherActivity a = Launch.start().get();
 		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++)
 			idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -138,6 +141,8 @@ public class ShellTest {
 		assertTrue(EngineLog.await("engine: nativeContextMenu()"));
 		a.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] {1, 2, 3}).build());
 		assertTrue(EngineLog.await("engine: nativeAccelerated(1, 2, 3)"));
+		a.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[] {0, 30, -40}).build());
+		assertTrue(EngineLog.await("engine: nativeOrientationChanged("));
 
 		c.pause().stop();
 		assertTrue(EngineLog.await("engine: nativePause(true)"));
@@ -189,8 +194,9 @@ public class ShellTest {
 		a.loadInsidePaperWebView("<p>paper</p>", "/data");
 		idle();
 		assertEquals("<p>paper</p>", shadowOf(paper).getLastLoadDataWithBaseURL().data);
+		EngineLog.clear();
 		a.exitWebView(paper);
-		assertTrue(EngineLog.await("engine: nativeWebViewClosed("));
+		assertTrue(EngineLog.await("engine: nativeWebViewClosed(\"file:///data/next.html\")"));
 	}
 
 	@Test
@@ -204,13 +210,18 @@ public class ShellTest {
 
 		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "v")));
 		assertTrue(EngineLog.await("engine: nativeTryToProcessFCM([\"k\"], true)"));
+		service.onMessageReceived(new RemoteMessage(Collections.emptyMap())); // no data: not handed on
+		idle();
 		assertEquals("v", a.getFCMData("k"));
 		assertNull(started());
 
-		c.pause(); // not in front: the message opens the launcher, handled on resume
+		c.pause(); // not in front: the message is a notification whose tap opens the launcher
 		service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "w")));
-		Intent tap = started();
+		assertNull(started());
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals("shs_action_handle_fcm", tap.getAction());
+		assertEquals("w", tap.getStringExtra("k"));
 		c.newIntent(tap).resume();
 		assertTrue(EngineLog.await("engine: nativeTryToProcessFCM([\"k\"], false)"));
 		assertEquals("w", a.getFCMData("k"));

@@ -2014,6 +2014,10 @@ public abstract class GameActivityBaseCore extends Activity
 			}
 			
 			if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER || event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
+				if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+					m_accelerometer_data = event.values.clone();
+				else
+					m_magnetic_data = event.values.clone();
 				if(m_accelerometer_data != null && m_magnetic_data != null)
 				{
 					boolean isReady = SensorManager.getRotationMatrix(m_rotation_matrix, null, m_accelerometer_data, m_magnetic_data);

@@ -1,6 +1,7 @@
 package com.selnedor.game.util;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -49,9 +50,19 @@ public final class Emailer
 
 		Intent intent = GameActivityBaseCore.newEmailIntent(m_owner_activity, m_address, m_subject, m_body);
 		ArrayList<Uri> uris = new ArrayList<Uri>();
+		ClipData clip = null;
 		for(String path : m_attachments)
-			uris.add(FileProvider.getUriForFile(m_owner_activity, m_owner_activity.getPackageName() + ".provider", new File(path)));
+		{
+			Uri uri = FileProvider.getUriForFile(m_owner_activity, m_owner_activity.getPackageName() + ".provider", new File(path));
+			uris.add(uri);
+			if(clip == null)
+				clip = ClipData.newRawUri(null, uri);
+			else
+				clip.addItem(new ClipData.Item(uri));
+		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		// Android grants EXTRA_STREAM only for ACTION_SEND(_MULTIPLE): the chooser grants the ClipData.
+		intent.setClipData(clip);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		m_owner_activity.startActivity(Intent.createChooser(intent, "Send mail..."));
 	}

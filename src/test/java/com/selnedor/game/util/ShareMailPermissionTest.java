@@ -2,6 +2,7 @@ package com.selnedor.game.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -92,11 +93,15 @@ public class ShareMailPermissionTest {
 
 		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
 		activity.onRequestPermissionsResult(25133, new String[] {STORAGE}, GRANTED);
-		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:a@example.com?subject=subject&body=body", mail.getDataString());
-		assertEquals(Arrays.asList(Uri.parse(PROVIDER + "one.png"), Uri.parse(PROVIDER + "two.png")),
-				mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		List<Uri> both = Arrays.asList(Uri.parse(PROVIDER + "one.png"), Uri.parse(PROVIDER + "two.png"));
+		assertEquals(both, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		ClipData granted = chooser.getClipData(); // what the chooser grants the mail app
+		assertEquals(2, granted.getItemCount());
+		assertEquals(both, Arrays.asList(granted.getItemAt(0).getUri(), granted.getItemAt(1).getUri()));
 		assertTrue(awaitDelayed("nativeOnRequestPermissionsResult(25133, \"" + STORAGE + "\", true)"));
 	}
 

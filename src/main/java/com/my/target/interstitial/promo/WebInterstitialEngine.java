@@ -56,12 +56,12 @@ public final class WebInterstitialEngine extends InterstitialEngine {
             htmlView = PromoBanner.create(container.getContext());
         }
 
-        htmlView.setup(stats, section);
-        htmlViewRef = new WeakReference<>(htmlView);
-
         // The listener holds the engine strongly, so a close from inside the page can still finish
         // the ad.
         htmlView.setListener(new WebAdListener(this, ad, section));
+
+        htmlView.setup(stats, section);
+        htmlViewRef = new WeakReference<>(htmlView);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
