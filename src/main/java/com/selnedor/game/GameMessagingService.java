@@ -34,7 +34,7 @@ public class GameMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
 		// A message without data has nothing for the engine's FCM handler.
-		if(message.getData() == null || message.getData().isEmpty())
+		if(message.getData().isEmpty())
 			return;
 		Intent intent = new Intent("fcm_notification_intent_filter");
 		putData(intent, message.getData());
