@@ -69,9 +69,11 @@ public class AdObject {
 	/** The ad's stats, by event name. */
 	public static final class Stats {
 		private final List<Stat> stats = new ArrayList<>();
+		private final Set<ProgressStat> progressStats = new LinkedHashSet<>();
 
 		void add(Stat stat) {
 			stats.add(stat);
+			if (stat instanceof ProgressStat) progressStats.add((ProgressStat) stat);
 		}
 
 		public List<Stat> getStatsByEvent(String event) {
@@ -82,12 +84,9 @@ public class AdObject {
 			return result;
 		}
 
+		/** The progress stats not yet sent; the caller removes those it sends. */
 		public Set<ProgressStat> getProgressStats() {
-			Set<ProgressStat> result = new LinkedHashSet<>();
-			for (Stat stat : stats) {
-				if (stat instanceof ProgressStat) result.add((ProgressStat) stat);
-			}
-			return result;
+			return progressStats;
 		}
 	}
 }

@@ -200,10 +200,9 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
 
                 progressTimer.schedule(progressTask);
             } else { // paused
-                // paused is only set when a listener exists, so without one isPaused stays false.
                 if (!paused) {
+                    paused = true;
                     if (listener != null) {
-                        paused = true;
                         listener.onVideoPaused();
                     }
                 }

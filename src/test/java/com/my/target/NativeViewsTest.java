@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.my.target.interstitial.views.NativeViewBinder;
 import com.my.target.nativeads.NativeAd;
+import com.my.target.nativeads.views.CardSliderView;
 import com.my.target.nativeads.views.NativeAdView;
 
 import org.junit.Rule;
@@ -61,6 +62,14 @@ public class NativeViewsTest {
 		ad.j();
 		assertEquals(View.GONE, cards.getVisibility());
 		assertEquals(-1, binder.getViewability());
+
+		// A layout with its own slider, then the ad view again: its list is set up once more.
+		binder.registerView(new CardSliderView(ads.host), null);
+		binder.unregisterViews();
+		binder.registerView((View) adView.getParent(), null);
+		idle(0);
+		assertEquals(View.VISIBLE, cards.getVisibility());
+		assertArrayEquals(new int[]{0, 1}, binder.getVisibleCardNumbers());
 	}
 
 	@Test

@@ -131,6 +131,10 @@ public class ShellTest {
 		LauncherActivity a = c.get();
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300f, 600f, 0));
 		assertTrue(EngineLog.await("engine: nativeSendEvent(0, 0, 200, 400)"));
+		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30f, 60f, 0);
+		a.onTouchEvent(move);
+		move.setLocation(0f, 0f); // the system reuses the event after dispatch
+		assertTrue(EngineLog.await("engine: nativeSendEvent(2, 0, 20, 40)"));
 
 		System.setProperty("ENGINE_nativeMenuBack", "1");
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -139,7 +139,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             final String account_type = promoBanner.g();
             // Store-type ads carry extra text fields, which are added to the checked text as well.
             if (account_type.equals("store")) {
-                title += promoBanner.b() + " ";
+                title += " " + promoBanner.b() + " ";
                 title += promoBanner.i();
             }
 
@@ -217,6 +217,11 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                         nativeAd.j();
                     }
 
+                    // The view from an earlier call for this info is removed with its bridge.
+                    if (native_ad_info.ad_view_bridge != null) {
+                        native_ad_info.ad_view_bridge.destroy();
+                    }
+
                     final LinearLayout viewGroupAdView = new LinearLayout(m_mytarget_sdk_support.accessGameActivity());
                     {
                         native_ad_info.ad_view_bridge = new NativeAdViewBridge(m_mytarget_sdk_support.accessGameActivity(), viewGroupAdView);
@@ -281,13 +286,15 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             native_ad_info.social_context = nativePromoBanner.a();
 
             // Icon.
-            native_ad_info.icon = convertToImageBuffer(nativePromoBanner.e().h(), false);
+            final g icon_image = nativePromoBanner.e();
+            native_ad_info.icon = convertToImageBuffer(icon_image != null ? icon_image.h() : null, false);
 
             // Banner Images.
             final boolean allow_non_uniform_scaling = true;
             // Banner images may be stretched non-uniformly, while the icon above keeps its aspect
             // ratio.
-            native_ad_info.images = convertToImageBufferList(nativePromoBanner.f().h(), allow_non_uniform_scaling);
+            final g header_promo_banner_image = nativePromoBanner.f();
+            native_ad_info.images = convertToImageBufferList(header_promo_banner_image != null ? header_promo_banner_image.h() : null, allow_non_uniform_scaling);
 
             final String account_type = nativePromoBanner.g();
             if (account_type.equals("store")) {
@@ -316,12 +323,14 @@ public class MyTargetNativeAdController extends MyTargetAdController {
     @Nullable
     public final NativeAdInfo getInfo() {
         // Each call builds and attaches a new host view for the current info, replacing the bridge
-        // stored on it.
-        createAdView(m_native_ad_info);
-
+        // stored on it. The info is read once, so the view goes to the info that is returned.
+        final NativeAdInfo native_ad_info;
         synchronized (syncLock) {
-            return m_native_ad_info;
+            native_ad_info = m_native_ad_info;
         }
+
+        createAdView(native_ad_info);
+        return native_ad_info;
     }
 
     @Override
@@ -376,7 +385,8 @@ public class MyTargetNativeAdController extends MyTargetAdController {
     @Override
     public void terminate() {
         // The view teardown is posted to the UI thread, but cleanup below runs at once, so the
-        // posted code may find m_native_ad_info already null.
+        // posted code uses the info taken before it.
+        final NativeAdInfo native_ad_info = m_native_ad_info;
         try {
             if (m_mytarget_sdk_support != null) {
                 m_mytarget_sdk_support.accessGameActivity().runOnUiThread(new Runnable() {
@@ -387,8 +397,8 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                             nativeAd.j();
                         }
 
-                        if ((m_native_ad_info != null) && (m_native_ad_info.ad_view_bridge != null)) {
-                            m_native_ad_info.ad_view_bridge.destroy();
+                        if ((native_ad_info != null) && (native_ad_info.ad_view_bridge != null)) {
+                            native_ad_info.ad_view_bridge.destroy();
                         }
                     }
 

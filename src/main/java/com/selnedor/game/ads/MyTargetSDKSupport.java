@@ -149,10 +149,9 @@ public class MyTargetSDKSupport implements IRewardedAdSupport {
 
     @Override
     public boolean isRewardedAdShowing() {
-        // Assumes the rewarded zone is enabled; with a rewarded placement id of 0 the lookup is
-        // null and this call throws.
+        // Without a rewarded zone (placement id 0, or after terminate) no rewarded ad is showing.
         final MyTargetRewardedVideoAdController myTargetRewardedVideoAdController = (MyTargetRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID);
-        return myTargetRewardedVideoAdController.isRewardedAdShowing();
+        return myTargetRewardedVideoAdController != null && myTargetRewardedVideoAdController.isRewardedAdShowing();
     }
 
     public boolean isRewardedVideoAdAvailable() {

@@ -345,7 +345,7 @@ public abstract class GameActivityBaseCore extends Activity
 		
 		AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("NOT ENOUGH SPACE");
-        alert.setMessage((storageType != null) ? "Target:    \t" + sDestStorageName + '\n' : "Required:  \t" + AvailableSpaceChecker.Bytes2MB(aStorageHelper.getNecessarySpace()) + " MB" 
+        alert.setMessage(((storageType != null) ? "Target:    \t" + sDestStorageName + '\n' : "") + "Required:  \t" + AvailableSpaceChecker.Bytes2MB(aStorageHelper.getNecessarySpace()) + " MB" 
                                                     + "\nAvailable: \t" + sAvailableSpace);
         alert.setButton("Quit", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -2128,22 +2128,25 @@ public abstract class GameActivityBaseCore extends Activity
 			// coordinates are scaled by the resolution aspect.
 			if(action == MotionEvent.ACTION_MOVE){
 				synchronized(this){
+					// The system recycles the event after dispatch, so the GL thread reads a copy.
+					final MotionEvent moveEvent = MotionEvent.obtain(motionEvent);
 					runOnGlSurface(new Runnable() {
 						
 						@Override
 						public void run() {
-							int c = motionEvent.getPointerCount();
+							int c = moveEvent.getPointerCount();
 							for(int i=0;i<c;i++){
 								try{
-									final float xx = motionEvent.getX(i) * point_resolution_aspect.x;
-									final float yy = motionEvent.getY(i) * point_resolution_aspect.y;
-									final int pointerId = motionEvent.getPointerId(i);
+									final float xx = moveEvent.getX(i) * point_resolution_aspect.x;
+									final float yy = moveEvent.getY(i) * point_resolution_aspect.y;
+									final int pointerId = moveEvent.getPointerId(i);
 									nativeSendEvent(action, pointerId, xx, yy);
 								}
 								catch(Exception ex){
 									String log = ex.getLocalizedMessage();
 								}
 							}	
+							moveEvent.recycle();
 						}
 					});
 				}

@@ -49,6 +49,8 @@ public class AsyncHttpBitmapRequest extends AsyncTask<String, Void, Bitmap>
 			InputStream input = connection.getInputStream();
 			// A stream that cannot be decoded yields null, which is reported as a failure.
 			retVal = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		}
 		catch (IOException e)
 		{

@@ -54,9 +54,17 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 			byte buffer[] = new byte[1024];
 			int n = 0;
 			// Stops at the first read that returns zero or less; read returns -1 at end of stream.
-			while((n = input.read(buffer)) > 0)
-				output.write(buffer, 0, n);
-			output.close();
+			try
+			{
+				while((n = input.read(buffer)) > 0)
+					output.write(buffer, 0, n);
+			}
+			finally
+			{
+				output.close();
+				input.close();
+				connection.disconnect();
+			}
 			// Set only after the whole body is written and the file closed; any exception before
 			// leaves it false.
 			retVal.succeded = true;

@@ -108,7 +108,7 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 					String fileName = StringUtils.DefValue(arp.getFileName(),"file.bin");
 					writer.append(CRLF).append("--" + boundary)
 						.append(CRLF)
-						.append("Content-Disposition: attachment; name=\"").append(name).append("\"; filename=\"")
+						.append("Content-Disposition: form-data; name=\"").append(name).append("\"; filename=\"")
 						.append(fileName).append("\";").append(CRLF)
 						.append(CRLF).flush();
 

@@ -57,11 +57,16 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, String>
 			// "a\nb" becomes "ab".
 			while((line = reader.readLine()) != null)
 				buffer.append(line);
+			reader.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return buffer.toString();
 	}

@@ -193,12 +193,13 @@ public class DownloadFileManager extends FileDownloadManagerBase
 						}
 
 
+						// With no local location reported, the failure is still sent, with an empty
+						// path and no backup to put back.
+						final String local_file_path = (fin != null) ? fin.getAbsolutePath() : "";
+						final String download_failed_message_log = "download failed: " + local_file_path;
+
 						if(fin != null)
 						{
-							final String download_failed_message_log = "download failed: " + fin.getAbsolutePath();
-
-							final String local_file_path = fin.getAbsolutePath();
-
 							try
 							{
 								File backup_file = new File(local_file_path + ".old");
@@ -211,38 +212,38 @@ public class DownloadFileManager extends FileDownloadManagerBase
 							{
 								final String msg = e.getMessage();
 							}
+						}
 
-							switch (cbType)
+						switch (cbType)
+						{
+							case ETT_GL_THREAD:
 							{
-								case ETT_GL_THREAD:
+								m_activity.runOnGlSurface(new Runnable()
 								{
-									m_activity.runOnGlSurface(new Runnable()
+									@Override
+									public void run()
 									{
-										@Override
-										public void run()
-										{
-											DownloadFileManager.this.nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
-										}
-									});
-								}
-									break;
-								case ETT_UI_THREAD:
+										DownloadFileManager.this.nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
+									}
+								});
+							}
+								break;
+							case ETT_UI_THREAD:
+							{
+								m_activity.runOnUiThread(new Runnable()
 								{
-									m_activity.runOnUiThread(new Runnable()
+									@Override
+									public void run()
 									{
-										@Override
-										public void run()
-										{
-											DownloadFileManager.this.nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
-										}
-									});
-								}
-									break;
-								default:
-								{
-									nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
-									break;
-								}
+										DownloadFileManager.this.nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
+									}
+								});
+							}
+								break;
+							default:
+							{
+								nativeOnOneDownloadFailed(nID, uri_remote_file, local_file_path);
+								break;
 							}
 						}
 					}

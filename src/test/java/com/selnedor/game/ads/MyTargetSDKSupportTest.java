@@ -72,7 +72,7 @@ public class MyTargetSDKSupportTest {
 		MyTargetSDKSupport mt = support(launch.get());
 		assertTrue(EngineLog.await("engine: jniOnAdLoaded(102)"));
 		assertTrue(EngineLog.await("engine: jniOnAdError(101)"));
-		assertTrue(EngineLog.text().contains("engine: nativeCheckIfAdIsAllowed(\"Body Play ads.example Title12+ Games\", 256, 128, "));
+		assertTrue(EngineLog.text().contains("engine: nativeCheckIfAdIsAllowed(\"Body Play ads.example Title 12+ Games\", 256, 128, "));
 		assertTrue(mt.isNativeAdAvailable(GAMEPLAY));
 		assertFalse(mt.isNativeAdAvailable(MyTargetSDKSupport.R_NATIVE_MENU_BANNER_ZONE_ID));
 
@@ -89,11 +89,15 @@ public class MyTargetSDKSupportTest {
 		FrameLayout.LayoutParams position = (FrameLayout.LayoutParams) view.getLayoutParams();
 		assertEquals("10 20 300 50", position.leftMargin + " " + position.topMargin + " " + position.width + " " + position.height);
 		assertEquals(View.INVISIBLE, view.getVisibility());
+		mt.getNativeAdInfo(GAMEPLAY); // a new host view replaces the last one
+		assertNull(view.getParent());
+		view = info.ad_view_bridge.getView();
 
 		launch.pause().stop().destroy();
 		shadowOf(getMainLooper()).idle();
 		assertNull(view.getParent());
 		assertFalse(mt.isNativeAdAvailable(GAMEPLAY));
+		assertFalse(mt.isRewardedAdShowing());
 	}
 
 	@Test

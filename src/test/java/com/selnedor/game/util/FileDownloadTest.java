@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.selnedor.game.EngineLog;
@@ -89,6 +90,13 @@ public class FileDownloadTest extends LocalServerTestBase {
 		assertTrue(EngineLog.await("nativeOnOneDownloadSucceeded(" + id + ", \"" + url + "\", \"" + file.getPath() + "\")"));
 		assertEquals("payload", read(file));
 		assertFalse(written.exists());
+
+		// A failure whose location names no file still reaches the engine, with no path.
+		long failed = manager.enqueueDownload(url, file.getPath(), FileDownloadManagerBase.ExecThreadType.ETT_UI_THREAD);
+		shadowOf(system).getRequest(failed).setDestinationUri(Uri.parse("file:"));
+		shadowOf(shadowOf(system).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+		assertTrue(EngineLog.await("nativeOnOneDownloadFailed(" + failed + ", \"" + url + "\", \"\")"));
 		manager.onPause();
 	}
 }

@@ -115,7 +115,7 @@ public class HttpRequestTest extends LocalServerTestBase {
 		String body = received.get(0);
 		assertTrue(body, body.contains("name=\"name\";\r\n\r\nAnn\r\n--shs-boundary\r\n"));
 		assertTrue(body, body.contains("name=\"score\";\r\n\r\n42\r\n"));
-		assertTrue(body, body.endsWith("Content-Disposition: attachment; name=\"shot\"; filename=\"shot.bin\";\r\n\r\n"
+		assertTrue(body, body.endsWith("Content-Disposition: form-data; name=\"shot\"; filename=\"shot.bin\";\r\n\r\n"
 				+ new String(data, StandardCharsets.ISO_8859_1) + "\r\n\r\n--shs-boundary--\r\n"));
 	}
 }

@@ -205,8 +205,8 @@ public final class WebInterstitialEngine extends InterstitialEngine {
         }
 
         /**
-         * Every progress stat whose point lies in [0, timeLeft - duration) is sent on each call.
-         * Stats are not marked as sent, so the same stat can go out again on later calls.
+         * Every progress stat whose point lies in [0, timeLeft - duration) is sent, then dropped
+         * from the promo's set, so each goes out once.
          */
         @Override
         public final void onProgress(float duration, float timeLeft, Context context) {
@@ -225,6 +225,7 @@ public final class WebInterstitialEngine extends InterstitialEngine {
                     activeStats.add(progressStat);
                 }
             }
+            progressStatSet.removeAll(activeStats);
             StatsTracker.sendStats(activeStats, context);
         }
     }

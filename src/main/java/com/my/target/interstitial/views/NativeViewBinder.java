@@ -343,6 +343,12 @@ public final class NativeViewBinder {
             viewRef.clear();
             this.viewRef = null;
         }
+
+        // The next registerView starts over; the video state stays with the kept controller.
+        if (state != STATE_VIDEO) {
+            state = STATE_DEFAULT;
+        }
+        clickableOverride = false;
     }
 
     /**

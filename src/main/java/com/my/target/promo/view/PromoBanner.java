@@ -38,7 +38,7 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
     private BecomeCloseableTask closeTask;
     private final PlaybackState state = new PlaybackState();
 
-    private long closeAt;
+    private long closeAt = -1L;
     private String sourceUrl;
 
     private PromoView.Listener listener;
