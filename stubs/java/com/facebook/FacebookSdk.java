@@ -7,10 +7,10 @@ public final class FacebookSdk {
 	private FacebookSdk() {}
 
 	/** Sets the SDK up. */
-	public static void C(Context context) {
+	public static void sdkInitialize(Context context) {
 	}
 
 	/** Turns the SDK's own automatic event logging on or off. */
-	public static void E(boolean enabled) {
+	public static void setAutoLogAppEventsEnabled(boolean enabled) {
 	}
 }

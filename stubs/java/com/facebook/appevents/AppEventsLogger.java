@@ -13,7 +13,7 @@ public class AppEventsLogger {
 	private AppEventsLogger() {}
 
 	/** A logger for the app. */
-	public static AppEventsLogger j(Context context) {
+	public static AppEventsLogger newLogger(Context context) {
 		return new AppEventsLogger();
 	}
 
@@ -26,12 +26,12 @@ public class AppEventsLogger {
 	}
 
 	/** Logs an event with its parameters (may be null). */
-	public void h(String event, Bundle params) {
+	public void logEvent(String event, Bundle params) {
 		System.out.println("analytics: facebook " + event + " " + map(params));
 	}
 
 	/** Logs a purchase of that amount. */
-	public void i(BigDecimal amount, Currency currency, Bundle params) {
+	public void logPurchase(BigDecimal amount, Currency currency, Bundle params) {
 		Map<String, Object> map = map(params);
 		map.put("amount", amount);
 		map.put("currency", currency);

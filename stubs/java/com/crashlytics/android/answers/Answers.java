@@ -7,8 +7,8 @@ import io.fabric.sdk.android.Fabric;
 
 public class Answers {
 	/** The Answers kit Fabric was set up with, or null. */
-	public static Answers D() {
-		return Fabric.kit(Answers.class);
+	public static Answers getInstance() {
+		return Fabric.getKit(Answers.class);
 	}
 
 	static void log(String event, Map<String, Object> params) {
@@ -16,22 +16,22 @@ public class Answers {
 	}
 
 	/** Logs a custom event. */
-	public void G(CustomEvent event) {
+	public void logCustom(CustomEvent event) {
 		log(event.m_name, event.m_params);
 	}
 
 	/** Logs a level end. */
-	public void I(LevelEndEvent event) {
+	public void logLevelEnd(LevelEndEvent event) {
 		log("level_end", event.m_params);
 	}
 
 	/** Logs a level start. */
-	public void K(LevelStartEvent event) {
+	public void logLevelStart(LevelStartEvent event) {
 		log("level_start", event.m_params);
 	}
 
 	/** Logs a purchase. */
-	public void L(PurchaseEvent event) {
+	public void logPurchase(PurchaseEvent event) {
 		log("purchase", event.m_params);
 	}
 }

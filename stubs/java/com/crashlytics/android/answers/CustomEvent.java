@@ -13,7 +13,7 @@ public class CustomEvent {
 	}
 
 	/** Adds a string attribute. */
-	public CustomEvent b(String key, String value) {
+	public CustomEvent putCustomAttribute(String key, String value) {
 		m_params.put(key, value);
 		return this;
 	}

@@ -8,19 +8,19 @@ public class LevelEndEvent {
 	final Map<String, Object> m_params = new TreeMap<>();
 
 	/** Level name. */
-	public LevelEndEvent e(String level_name) {
+	public LevelEndEvent putLevelName(String level_name) {
 		m_params.put("level_name", level_name);
 		return this;
 	}
 
 	/** Score. */
-	public LevelEndEvent f(int score) {
+	public LevelEndEvent putScore(int score) {
 		m_params.put("score", score);
 		return this;
 	}
 
 	/** Whether the level was won. */
-	public LevelEndEvent g(boolean success) {
+	public LevelEndEvent putSuccess(boolean success) {
 		m_params.put("success", success);
 		return this;
 	}

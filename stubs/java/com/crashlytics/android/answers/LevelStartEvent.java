@@ -8,7 +8,7 @@ public class LevelStartEvent {
 	final Map<String, Object> m_params = new TreeMap<>();
 
 	/** Level name. */
-	public LevelStartEvent e(String level_name) {
+	public LevelStartEvent putLevelName(String level_name) {
 		m_params.put("level_name", level_name);
 		return this;
 	}

@@ -10,25 +10,25 @@ public class PurchaseEvent {
 	final Map<String, Object> m_params = new TreeMap<>();
 
 	/** Currency. */
-	public PurchaseEvent f(Currency currency) {
+	public PurchaseEvent putCurrency(Currency currency) {
 		m_params.put("currency", currency);
 		return this;
 	}
 
 	/** Item name. */
-	public PurchaseEvent g(String item_name) {
+	public PurchaseEvent putItemName(String item_name) {
 		m_params.put("item_name", item_name);
 		return this;
 	}
 
 	/** Item price. */
-	public PurchaseEvent h(BigDecimal price) {
+	public PurchaseEvent putItemPrice(BigDecimal price) {
 		m_params.put("item_price", price);
 		return this;
 	}
 
 	/** Whether the purchase succeeded. */
-	public PurchaseEvent i(boolean success) {
+	public PurchaseEvent putSuccess(boolean success) {
 		m_params.put("success", success);
 		return this;
 	}

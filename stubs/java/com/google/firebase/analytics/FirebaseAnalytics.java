@@ -20,7 +20,7 @@ public final class FirebaseAnalytics {
 	}
 
 	/** Logs an event with its parameters. */
-	public void a(String event, Bundle params) {
+	public void logEvent(String event, Bundle params) {
 		Map<String, Object> map = new TreeMap<>();
 		if (params != null)
 			for (String key : params.keySet())

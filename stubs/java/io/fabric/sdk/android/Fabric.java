@@ -9,17 +9,17 @@ public final class Fabric {
 	private Fabric() {}
 
 	/** Sets Fabric up with the given kits. */
-	public static void y(Context context, Object... kits) {
+	public static void with(Context context, Object... kits) {
 		s_kits = kits;
 	}
 
 	/** Whether Fabric was set up. */
-	public static boolean u() {
+	public static boolean isInitialized() {
 		return s_kits != null;
 	}
 
 	/** The kit of that type that Fabric was set up with, or null. */
-	public static <T> T kit(Class<T> type) {
+	public static <T> T getKit(Class<T> type) {
 		if (s_kits != null)
 			for (Object kit : s_kits)
 				if (type.isInstance(kit))

@@ -64,10 +64,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.core.app.i;
-
-import b.a.a.a_2;
-import b.b.b.b.c.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -77,7 +76,9 @@ import com.crashlytics.android.answers.LevelStartEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.wrappers.InstantApps;
+import com.google.android.gms.instantapps.PackageManagerCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnedor.common.ProductInfo;
 import com.selnedor.game.AlarmReceiver;
@@ -225,7 +226,7 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	private boolean m_heavy_init_performed = false;
 	
-	private b_2 m_packageManagerCompat = null;
+	private PackageManagerCompat m_packageManagerCompat = null;
 	private WaitNotify m_can_start_heavy_init = new WaitNotify();
 	private boolean is_flurry_initialized = false;
 	private PointF m_screen_resolution_change_aspect = new PointF(1, 1);
@@ -407,7 +408,7 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	public boolean areNotificationsEnabled()
 	{
-		return i.d(this).a();
+		return NotificationManagerCompat.from(this).areNotificationsEnabled();
 	}
 	
 	/**
@@ -500,13 +501,13 @@ public abstract class GameActivityBaseCore extends Activity
 			String log = notification_type + " notifications canceled!";
 		}
 		// The shown notification is also removed; its id is the hash of the type string.
-		i.d(this).b(notification_type.hashCode());	
+		NotificationManagerCompat.from(this).cancel(notification_type.hashCode());	
 	}
 	
 	protected void clearInstantCookie()
 	{
 		if(packageManagerCompat() != null)
-			packageManagerCompat().a(null);
+			packageManagerCompat().setInstantAppCookie(null);
 	}
 	
 	/**
@@ -1054,7 +1055,7 @@ public abstract class GameActivityBaseCore extends Activity
 	public void logAnalitycsEvent(String event_name, String params)
 	{
 		String codeEventName = event_name;
-		boolean is_answers_enabled = Fabric.u() && Answers.D() != null;
+		boolean is_answers_enabled = Fabric.isInitialized() && Answers.getInstance() != null;
 		boolean is_facebook_enabled= m_facebook_logger != null;
 		boolean is_firebase_enabled = m_firebase_analytics != null;
 		
@@ -1087,7 +1088,7 @@ public abstract class GameActivityBaseCore extends Activity
 				if(firebase_params != null)
 					firebase_params.putString(key, val);
 				if(answers_cl != null)
-					answers_cl.b(key, val);
+					answers_cl.putCustomAttribute(key, val);
 			}
 		}
 		
@@ -1095,13 +1096,13 @@ public abstract class GameActivityBaseCore extends Activity
 			try{
 				// Each backend is called separately, and a RejectedExecutionException from one
 				// does not stop the others.
-				a_2.b(event_name, map);
+				FlurryAgent.logEvent(event_name, map);
 			} catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		if(is_answers_enabled)
 		{
 			try{
-				Answers.D().G(answers_cl);
+				Answers.getInstance().logCustom(answers_cl);
 			} catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		if(is_firebase_enabled)
@@ -1110,13 +1111,13 @@ public abstract class GameActivityBaseCore extends Activity
 			// shortened name and the bundle built for Firebase.
 			codeEventName =  cutIfLonger(event_name, 40);
 			try{
-				m_firebase_analytics.a(codeEventName, firebase_params);
+				m_firebase_analytics.logEvent(codeEventName, firebase_params);
 			} catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		if(is_facebook_enabled)
 		{
 			try{
-				m_facebook_logger.h(codeEventName, firebase_params);
+				m_facebook_logger.logEvent(codeEventName, firebase_params);
 			} catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -1127,13 +1128,13 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	public void logAnalitycsLevelEnd(String level_name, int score, boolean success)
 	{
-		if(Fabric.u() && Answers.D() != null)
+		if(Fabric.isInitialized() && Answers.getInstance() != null)
 		{	
 			try{
-				Answers.D().I(new LevelEndEvent()
-				.e(level_name)
-				.f(score)
-				.g(success));
+				Answers.getInstance().logLevelEnd(new LevelEndEvent()
+				.putLevelName(level_name)
+				.putScore(score)
+				.putSuccess(success));
 			}	catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		
@@ -1143,18 +1144,18 @@ public abstract class GameActivityBaseCore extends Activity
 			params.putString("level_name", level_name);
 			params.putLong("success", success?1:0);
 			try{
-				m_firebase_analytics.a("level_end", params);
+				m_firebase_analytics.logEvent("level_end", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
 	
 	public void logAnalitycsLevelStart(String level_name)
 	{
-		if(Fabric.u() && Answers.D() != null)
+		if(Fabric.isInitialized() && Answers.getInstance() != null)
 		{		
 			try {
-				Answers.D().K(new LevelStartEvent()
-				.e(level_name));
+				Answers.getInstance().logLevelStart(new LevelStartEvent()
+				.putLevelName(level_name));
 			}	catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}	
 		
@@ -1163,7 +1164,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("level_name", level_name);
 			try{
-				m_firebase_analytics.a("level_start", params);
+				m_firebase_analytics.logEvent("level_start", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		
@@ -1172,7 +1173,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("fb_level", level_name);
 			try{
-				m_facebook_logger.h("fb_mobile_level_achieved",params);
+				m_facebook_logger.logEvent("fb_mobile_level_achieved",params);
 			}    catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -1180,7 +1181,7 @@ public abstract class GameActivityBaseCore extends Activity
 	public void logAnalitycsMenuPageSelected(String screen_name)
 	{
 		if(is_flurry_initialized){
-			a_2.d();
+			FlurryAgent.onPageView();
 		}
 		if(m_firebase_analytics != null){
 			try{
@@ -1196,7 +1197,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("game_mode", game_mode);
 			try{
-				m_firebase_analytics.a("tutorial_complete", params);
+				m_firebase_analytics.logEvent("tutorial_complete", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		if(m_facebook_logger != null)
@@ -1205,7 +1206,7 @@ public abstract class GameActivityBaseCore extends Activity
 			params.putString("fb_content_id", game_mode);
 			params.putInt("fb_success", success?1:0);
 			try{
-				m_facebook_logger.h("fb_mobile_tutorial_completion", params);
+				m_facebook_logger.logEvent("fb_mobile_tutorial_completion", params);
 			} catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */} 
 		}
 	}
@@ -1221,7 +1222,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("ad_type", ad_type);
 			try{
-				m_facebook_logger.h("AdImpression", params);
+				m_facebook_logger.logEvent("AdImpression", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -1251,14 +1252,14 @@ public abstract class GameActivityBaseCore extends Activity
 	}
 
 	public void logAnalyticsMoneySpent(String product_name, String currency, float amount){
-		if(Fabric.u() && Answers.D() != null)
+		if(Fabric.isInitialized() && Answers.getInstance() != null)
 		{
 			try {
-				Answers.D().L(new PurchaseEvent()
-				.g(product_name)
-				.h(BigDecimal.valueOf(amount))
-				.f(Currency.getInstance(currency))
-				.i(true));
+				Answers.getInstance().logPurchase(new PurchaseEvent()
+				.putItemName(product_name)
+				.putItemPrice(BigDecimal.valueOf(amount))
+				.putCurrency(Currency.getInstance(currency))
+				.putSuccess(true));
 			}	catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 
@@ -1267,7 +1268,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("fb_content", product_name);
 			try{
-				m_facebook_logger.i(BigDecimal.valueOf(amount), Currency.getInstance(currency), params);
+				m_facebook_logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency), params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -1278,7 +1279,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("achievement_id", achievement_id);
 			try{
-				m_firebase_analytics.a("unlock_achievement", params);
+				m_firebase_analytics.logEvent("unlock_achievement", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 		if(m_facebook_logger != null)
@@ -1286,7 +1287,7 @@ public abstract class GameActivityBaseCore extends Activity
 			Bundle params = new Bundle();
 			params.putString("fb_content", achievement_id);
 			try{
-				m_facebook_logger.h("fb_mobile_achievement_unlocked", params);
+				m_facebook_logger.logEvent("fb_mobile_achievement_unlocked", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -1299,7 +1300,7 @@ public abstract class GameActivityBaseCore extends Activity
 			params.putString("virtual_currency_name", currency);
 			params.putFloat("value", amount);
 			try{
-				m_firebase_analytics.a("spend_virtual_currency", params);
+				m_firebase_analytics.logEvent("spend_virtual_currency", params);
 			}catch(java.util.concurrent.RejectedExecutionException e){/* Catch rare crush */}
 		}
 	}
@@ -2049,8 +2050,8 @@ public abstract class GameActivityBaseCore extends Activity
 			} catch (PackageManager.NameNotFoundException e) {
 				e.getMessage();
 			}
-			a_2.f(sVersionName);
-			a_2.e(this, getString(R_APP_FLURRY_ID));
+			FlurryAgent.setVersionName(sVersionName);
+			FlurryAgent.onStartSession(this, getString(R_APP_FLURRY_ID));
 		}
 		
 		// Package names are concatenated with no separator before being passed to nativeInit.
@@ -2063,7 +2064,7 @@ public abstract class GameActivityBaseCore extends Activity
 		// The larger of the two display dimensions is passed as maxResolution.
 		final int maxResolution = java.lang.Math.max(aDisplay.getWidth(), aDisplay.getHeight());
 
-		boolean is_instant_app = InstantApps.a(this);
+		boolean is_instant_app = InstantApps.isInstantApp(this);
 		nativeInit(
 				getAssets(), 
 				m_gameDataPath, 
@@ -2078,7 +2079,7 @@ public abstract class GameActivityBaseCore extends Activity
 	{
 		if(packageManagerCompat()!= null)
 		{
-			return packageManagerCompat().d();
+			return packageManagerCompat().getInstantAppCookie();
 		}
 		else return null;
 	}
@@ -2103,7 +2104,7 @@ public abstract class GameActivityBaseCore extends Activity
 		
 		if(is_flurry_initialized)
 		{
-			a_2.c(this);
+			FlurryAgent.onEndSession(this);
 		}
 		
 		m_glSurfaceView.queueEvent(new Runnable() {
@@ -2291,11 +2292,11 @@ public abstract class GameActivityBaseCore extends Activity
 		else return ImageBuffer.empty();
 	}
 	
-	private b_2 packageManagerCompat()
+	private PackageManagerCompat packageManagerCompat()
 	{
 		if(m_packageManagerCompat == null)
 		{
-			m_packageManagerCompat = b.b.b.b.c.a_2.a(this);
+			m_packageManagerCompat = com.google.android.gms.instantapps.InstantApps.getPackageManagerCompat(this);
 		}
 		return m_packageManagerCompat;
 	}
@@ -2325,7 +2326,7 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	public void requestPermission(String permission, int request_code){	
 		// The result arrives in onRequestPermissionsResult under request_code.
-		androidx.core.app.a_2.l(this, new String[]{permission}, request_code);
+		ActivityCompat.requestPermissions(this, new String[]{permission}, request_code);
 	}
 	
 	public void resumeMusicPlaybackIfPaused() {
@@ -2640,13 +2641,13 @@ public abstract class GameActivityBaseCore extends Activity
 	}
 	
 	private void initAnalytics(){
-		Fabric.y(this, new Crashlytics(), new Answers());
-		a_2.a(this, GameActivityBaseCore.this.getString(GameActivityBaseCore.R_APP_FLURRY_ID));
+		Fabric.with(this, new Crashlytics(), new Answers());
+		FlurryAgent.init(this, GameActivityBaseCore.this.getString(GameActivityBaseCore.R_APP_FLURRY_ID));
     	is_flurry_initialized = true;
     	
-    	FacebookSdk.C(this);
-    	FacebookSdk.E(false);
-    	m_facebook_logger = AppEventsLogger.j(this);
+    	FacebookSdk.sdkInitialize(this);
+    	FacebookSdk.setAutoLogAppEventsEnabled(false);
+    	m_facebook_logger = AppEventsLogger.newLogger(this);
     	
     	m_firebase_analytics = FirebaseAnalytics.getInstance(this);
 	}
@@ -2696,8 +2697,8 @@ public abstract class GameActivityBaseCore extends Activity
 		if(packageManagerCompat()!= null)
 		{
 			// A cookie larger than the allowed size is not written, and the previous cookie stays.
-			if(cookie_new.length <= packageManagerCompat().c())
-				packageManagerCompat().a(cookie_new);
+			if(cookie_new.length <= packageManagerCompat().getInstantAppCookieMaxSize())
+				packageManagerCompat().setInstantAppCookie(cookie_new);
 		}
 	}
 
@@ -2868,9 +2869,9 @@ public abstract class GameActivityBaseCore extends Activity
 		boolean result = true;
     	if(aPermissionId != null && Build.VERSION.SDK_INT >= 23) 
     	{
-	        if (androidx.core.content.a_2.a(this, aPermissionId) != PackageManager.PERMISSION_GRANTED) 
+	        if (ContextCompat.checkSelfPermission(this, aPermissionId) != PackageManager.PERMISSION_GRANTED) 
 	        {
-	        	if(androidx.core.app.a_2.m(this, aPermissionId)) 
+	        	if(ActivityCompat.shouldShowRequestPermissionRationale(this, aPermissionId)) 
 	        	{
 	        		final String permission = aPermissionId;
 	        		runOnGlThreadUICritical(new Runnable() {	

@@ -82,6 +82,7 @@ public class PlatformServicesTest {
 	@Test
 	public void instantCookieIsWrittenWithinLimitAndCleared() {
 		LauncherActivity a = Launch.start().get();
+		assertTrue(EngineLog.text(), EngineLog.text().matches("(?s).*engine: nativeInit\\([^\\n]*, false\\)\n.*"));
 		byte[] cookie = {1, 2, 3};
 		a.updateInstantCookie(cookie);
 		assertArrayEquals(cookie, a.readInstantCookie());
@@ -93,8 +94,7 @@ public class PlatformServicesTest {
 
 	@Test
 	public void nativeInitIsToldWhetherInstant() {
-		Launch.start();
-		assertTrue(EngineLog.text(), EngineLog.text().matches("(?s).*engine: nativeInit\\([^\\n]*, false\\)\n.*"));
+		// Play services keep the answer for the application, so the flag is set before the first launch.
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ApplicationInfo info = shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
 		info.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
