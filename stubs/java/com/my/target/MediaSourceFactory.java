@@ -2,7 +2,7 @@ package com.my.target;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.my.target.common.models.BannerData;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
 public final class MediaSourceFactory {
 	private MediaSourceFactory() {}
 
-	public static k createSource(BannerData video, Context context) {
-		return new k(new File(video.getUrl()), (long) (video.getDuration() * 1000));
+	public static MediaSource createSource(BannerData video, Context context) {
+		return new MediaSource(new File(video.getUrl()), (long) (video.getDuration() * 1000));
 	}
 }

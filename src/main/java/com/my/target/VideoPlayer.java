@@ -4,29 +4,36 @@ import android.content.Context;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.my.target.common.models.BannerData;
 
 /**
  * Tracks started and paused state from player callbacks and reports transitions to one listener.
  */
-public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
+public class VideoPlayer implements Player.EventListener {
     private final Context context;
     /**
      * Progress is reported every 200 ms while playing.
      */
     private final Timer progressTimer = Timer.create(200);
     private final ProgressTask progressTask;
-    private final com.google.android.exoplayer2.y player;
+    private final SimpleExoPlayer player;
     private boolean started;
     private boolean paused;
     private VideoPlayerListener listener;
-    private com.google.android.exoplayer2.source.k mediaSource;
+    private MediaSource mediaSource;
     private BannerData currentVideo;
 
     private VideoPlayer(Context context) {
-        this(context, com.google.android.exoplayer2.g.a(context, new DefaultTrackSelector()), new ProgressTask());
+        this(context, ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector()), new ProgressTask());
     }
 
     public static VideoPlayer create(Context context) {
@@ -34,7 +41,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
     }
 
     public void seekTo(long position) {
-        player.c(position);
+        player.seekTo(position);
     }
 
     public void setListener(VideoPlayerListener listener) {
@@ -52,16 +59,16 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
             listener.onVideoLoading();
         }
 
-        player.P(textureView);
+        player.setVideoTextureView(textureView);
 
         // A fresh source is also built after an error, end or destroy, since those reset started.
         if (videoChanged || !started) {
             mediaSource = MediaSourceFactory.createSource(videoData, context);
-            player.K(mediaSource);
+            player.prepare(mediaSource);
         }
 
         // Playback actually begins when the player reports the ready state, not here.
-        player.m(true);
+        player.setPlayWhenReady(true);
     }
 
     public BannerData getCurrentVideo() {
@@ -72,16 +79,16 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
      * Sets volume to 0.2 without notifying the listener, unlike mute and unmute.
      */
     public void lowerVolume() {
-        player.Q(0.2f);
+        player.setVolume(0.2f);
     }
 
     public void mute() {
-        player.Q(0.0f);
+        player.setVolume(0.0f);
         if (listener != null) listener.onVolumeChanged(0.0f);
     }
 
     public void unmute() {
-        player.Q(1f);
+        player.setVolume(1f);
         if (listener != null) listener.onVolumeChanged(1f);
     }
 
@@ -92,16 +99,16 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
         currentVideo = null;
         started = false;
         paused = false;
-        player.P(null);
-        player.R();
-        player.a();
+        player.setVideoTextureView(null);
+        player.stop();
+        player.release();
         // Detaches this class as the player's listener, so no further state callbacks arrive.
-        player.k(this);
+        player.removeListener(this);
         this.progressTimer.cancel(progressTask);
     }
 
     @Override
-    public void l(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         paused = false;
         started = false;
         if (listener != null) {
@@ -113,7 +120,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
         }
         // State flags are reset before the listener hears of the error, so isPlaying is already
         // false there.
-        player.a();
+        player.release();
     }
 
     public long getPosition() {
@@ -122,11 +129,11 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
 
     public boolean isMuted() {
         // Exact comparison; only a volume of 0.0, not a lowered one, counts as muted.
-        return player.J() == 0.0f;
+        return player.getVolume() == 0.0f;
     }
 
     @Override
-    public void j(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     public boolean isPaused() {
@@ -142,31 +149,31 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
     }
 
     @Override
-    public void k(int state) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void i(com.google.android.exoplayer2.q playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void C(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.f trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void v(com.google.android.exoplayer2.z timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void m() {
+    public void onSeekProcessed() {
     }
 
     /**
-     * Playback states are numbered 1 idle, 3 ready and 4 ended; other states are ignored.
+     * Only the idle, ready and ended states are handled; other states are ignored.
      */
     @Override
-    public void s(boolean playWhenReady, int playbackState) {
-        if (playbackState == 4) { // ended
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == Player.STATE_ENDED) {
             paused = false;
             started = false;
             // Durations are in milliseconds and reported in seconds, so 15000 becomes 15.0.
@@ -180,7 +187,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
             }
 
             progressTimer.cancel(progressTask);
-        } else if (playbackState == 3) { // ready
+        } else if (playbackState == Player.STATE_READY) {
             if (playWhenReady) {
                 if (listener != null) {
                     // Fires on every transition into ready-and-playing, including resumes, not
@@ -209,7 +216,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
 
                 progressTimer.cancel(progressTask);
             }
-        } else if (playbackState == 1) { // idle
+        } else if (playbackState == Player.STATE_IDLE) {
             if (started) {
                 started = false;
 
@@ -224,7 +231,7 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
 
     public void pause() {
         if (started && !paused) {
-            player.m(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -232,25 +239,25 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
         // Without a started session, the last source is prepared again with both reset flags set,
         // restarting from the beginning.
         if (started) {
-            player.m(true);
+            player.setPlayWhenReady(true);
         } else if (mediaSource != null) {
-            player.b(mediaSource, true, true);
+            player.prepare(mediaSource, true, true);
         }
     }
 
     public void stop() {
-        player.R();
+        player.stop();
     }
 
     VideoPlayer(
             Context context,
-            com.google.android.exoplayer2.y player,
+            SimpleExoPlayer player,
             ProgressTask progressTask) {
         this.context = context;
         this.player = player;
         this.progressTask = progressTask;
         // Registers for state callbacks before any playback can begin.
-        player.i(this);
+        player.addListener(this);
         progressTask.setPlayer(this.player);
     }
 
@@ -281,9 +288,9 @@ public class VideoPlayer implements com.google.android.exoplayer2.r.a_2 {
      */
     public static class ProgressTask implements Runnable {
         private VideoPlayerListener listener;
-        private com.google.android.exoplayer2.y player;
+        private SimpleExoPlayer player;
 
-        void setPlayer(com.google.android.exoplayer2.y player) {
+        void setPlayer(SimpleExoPlayer player) {
             this.player = player;
         }
 

@@ -1,5 +1,0 @@
-package com.google.android.exoplayer2.trackselection;
-
-/** Stand-in for ExoPlayer's track selection array (obfuscated name); only the type is used. */
-public final class f {
-}
