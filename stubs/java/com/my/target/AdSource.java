@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.my.target.common.c_2;
+import com.my.target.common.MyTargetPrivacy;
 import com.my.target.common.models.BannerData;
 import com.my.target.common.models.ImageData;
 import com.my.target.interstitial.model.PromoBase;
@@ -31,9 +31,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the myTarget ad service (the SDK's request and its reply). A load for slot N runs on
  * one worker thread: it collects the fingerprint (FingerprintDataProvider.collectData, as a request
- * would), logs the request with the consent given to c_2.d, and reads the ad from the file
- * "N.json" in the folder named by the Java system property "mytarget.ads.dir", else the
- * environment variable "MYTARGET_ADS_DIR". No setting or no file: "No ad"; a file that does not
+ * would), logs the request with the consent given to MyTargetPrivacy.setUserConsent, and reads the
+ * ad from the file "N.json" in the folder named by the Java system property "mytarget.ads.dir", else
+ * the environment variable "MYTARGET_ADS_DIR". No setting or no file: "No ad"; a file that does not
  * parse: "Invalid ad: ...". The model goes to the caller on the main thread.
  *
  * File format (one JSON object; every key is optional):
@@ -83,7 +83,7 @@ public final class AdSource {
 			String reason = "No ad";
 			FingerprintDataProvider data = FingerprintDataProvider.getInstance();
 			data.collectData(app);
-			Logger.log("request: slot " + slot + ", consent " + c_2.isConsent() + ", " + data.getData());
+			Logger.log("request: slot " + slot + ", consent " + MyTargetPrivacy.isConsent() + ", " + data.getData());
 			try {
 				String dir = System.getProperty("mytarget.ads.dir", System.getenv("MYTARGET_ADS_DIR"));
 				File file = dir == null ? null : new File(dir, slot + ".json");

@@ -101,7 +101,7 @@ public final class AdFiles extends ExternalResource {
 
 	public NativeAd nativeAd(int slot, boolean loadImages) {
 		NativeAd ad = new NativeAd(slot, host);
-		ad.i(new NativeAd.b_2() {
+		ad.setListener(new NativeAd.NativeAdListener() {
 			public void onLoad(NativeAd ad) { heard.add("load"); }
 			public void onNoAd(String reason, NativeAd ad) { heard.add(reason); }
 			public void onVideoComplete(NativeAd ad) {}
@@ -110,8 +110,8 @@ public final class AdFiles extends ExternalResource {
 			public void onVideoPause(NativeAd ad) {}
 			public void onVideoPlay(NativeAd ad) {}
 		});
-		ad.h(loadImages);
-		ad.e();
+		ad.setAutoLoadImages(loadImages);
+		ad.load();
 		waitFor(() -> heard.contains("load"));
 		return ad;
 	}

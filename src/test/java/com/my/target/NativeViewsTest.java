@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** NativeAd.f binds a layout holding a NativeAdView through NativeViewBinder: cards, a video, a plain image. */
+/** NativeAd.registerView binds a layout holding a NativeAdView through NativeViewBinder: cards, a video, a plain image. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeViewsTest {
 	@Rule
@@ -39,7 +39,7 @@ public class NativeViewsTest {
 		adView = new NativeAdView(ads.host);
 		root.addView(adView, -1, -1);
 		ads.host.setContentView(root);
-		ad.f(root);
+		ad.registerView(root);
 		idle(0);
 		return ReflectionHelpers.getField(ad, "binder");
 	}
@@ -59,7 +59,7 @@ public class NativeViewsTest {
 		CardListView cards = find(adView, CardListView.class);
 		((ViewGroup) cards.getChildAt(0)).getChildAt(0).performClick();
 		assertEquals("[load, click]", ads.heard.toString());
-		ad.j();
+		ad.unregisterView();
 		assertEquals(View.GONE, cards.getVisibility());
 		assertEquals(-1, binder.getViewability());
 
@@ -88,7 +88,7 @@ public class NativeViewsTest {
 		idle(0);
 		assertEquals(View.GONE, adView.getPlayButtonView().getVisibility());
 		assertEquals("[load, click]", ads.heard.toString());
-		ad.j();
+		ad.unregisterView();
 		assertNull(find(adView, TextureView.class));
 	}
 
@@ -104,7 +104,7 @@ public class NativeViewsTest {
 		adView.performClick();
 		assertEquals("[load, click]", ads.heard.toString());
 		assertEquals(1, binder.getViewability());
-		ad.j();
+		ad.unregisterView();
 		assertFalse(adView.hasOnClickListeners());
 		assertNull(image());
 	}

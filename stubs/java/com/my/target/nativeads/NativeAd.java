@@ -12,13 +12,13 @@ import com.my.target.nativeads.banners.NativePromoBanner;
 import com.my.target.promo.model.section.PromoGroupCollection;
 
 /**
- * Stands in for myTarget's native ad as the game sees it (obfuscated): i(listener), h(load images
- * with the ad), e() load from AdSource (onLoad or onNoAd on the main thread), b() the banner,
- * f(view) registers the view through the tree's NativeViewBinder (a click: the listener's onClick,
- * ClickHandler and the ad's "click" stats), j() unregisters it.
+ * Stands in for myTarget's native ad: setListener, setAutoLoadImages (load images with the ad),
+ * load() from AdSource (onLoad or onNoAd on the main thread), getBanner(), registerView(view)
+ * through the tree's NativeViewBinder (a click: the listener's onClick, ClickHandler and the ad's
+ * "click" stats), unregisterView().
  */
 public final class NativeAd {
-	public interface b_2 {
+	public interface NativeAdListener {
 		void onLoad(NativeAd ad);
 
 		void onNoAd(String reason, NativeAd ad);
@@ -36,7 +36,7 @@ public final class NativeAd {
 
 	private final int slotId;
 	private final Context context;
-	private b_2 listener;
+	private NativeAdListener listener;
 	private boolean loadImages;
 	private volatile PromoGroup group;
 	private NativeViewBinder binder;
@@ -46,15 +46,15 @@ public final class NativeAd {
 		this.context = context;
 	}
 
-	public void i(b_2 listener) {
+	public void setListener(NativeAdListener listener) {
 		this.listener = listener;
 	}
 
-	public void h(boolean loadImages) {
+	public void setAutoLoadImages(boolean loadImages) {
 		this.loadImages = loadImages;
 	}
 
-	public void e() {
+	public void load() {
 		AdSource.load(slotId, context, true, loadImages, (model, reason) -> {
 			group = model == null ? null : ((PromoGroupCollection) model).getFirst();
 			if (listener == null) return;
@@ -63,20 +63,20 @@ public final class NativeAd {
 		});
 	}
 
-	public NativePromoBanner b() {
+	public NativePromoBanner getBanner() {
 		PromoGroup ad = group;
 		return ad == null ? null : new NativePromoBanner(ad);
 	}
 
-	public void f(View view) {
-		j();
+	public void registerView(View view) {
+		unregisterView();
 		PromoGroup ad = group;
 		if (ad == null) return;
 		binder = NativeViewBinder.create(ad, new Clicks(ad));
 		binder.registerView(view, null);
 	}
 
-	public void j() {
+	public void unregisterView() {
 		if (binder != null) binder.unregisterViews();
 		binder = null;
 	}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.my.target.g;
+import com.my.target.common.models.ImageData;
 import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 import com.selnedor.game.shared.GameActivityBase;
@@ -58,7 +58,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
         // controller just never reports an ad.
         try {
             nativeAd = new NativeAd(m_placement, m_mytarget_sdk_support.accessGameActivity());
-            nativeAd.i(new NativeAd.b_2() {
+            nativeAd.setListener(new NativeAd.NativeAdListener() {
 
                 @Override
                 public void onLoad(@Nullable NativeAd ad) {
@@ -108,7 +108,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                 }
             });
 
-            nativeAd.h(true);
+            nativeAd.setAutoLoadImages(true);
 
         } catch (Throwable ignored) {
         }
@@ -128,27 +128,27 @@ public class MyTargetNativeAdController extends MyTargetAdController {
         int banner_width = 0;
         int banner_height = 0;
         try {
-            final NativePromoBanner promoBanner = ad.b();
+            final NativePromoBanner promoBanner = ad.getBanner();
             // Concatenates all visible text so the native filter sees every word the user would
             // read.
-            title += promoBanner.d() + " ";
-            title += promoBanner.c() + " ";
-            title += promoBanner.a() + " ";
-            title += promoBanner.j();
+            title += promoBanner.getDescription() + " ";
+            title += promoBanner.getCtaText() + " ";
+            title += promoBanner.getDomain() + " ";
+            title += promoBanner.getTitle();
 
-            final String account_type = promoBanner.g();
+            final String account_type = promoBanner.getNavigationType();
             // Store-type ads carry extra text fields, which are added to the checked text as well.
             if (account_type.equals("store")) {
-                title += " " + promoBanner.b() + " ";
-                title += promoBanner.i();
+                title += " " + promoBanner.getAgeRestrictions() + " ";
+                title += promoBanner.getCategory();
             }
 
-            final g header_promo_banner_image = promoBanner.f();
+            final ImageData header_promo_banner_image = promoBanner.getImage();
             // Image size is passed only when vertical banners are disallowed; otherwise width and
             // height stay 0.
             if (!m_allow_vert_banners && (header_promo_banner_image != null)) {
-                banner_width = header_promo_banner_image.d();
-                banner_height = header_promo_banner_image.b();
+                banner_width = header_promo_banner_image.getWidth();
+                banner_height = header_promo_banner_image.getHeight();
             }
 
         } catch (Throwable ignored) {
@@ -214,7 +214,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                     if (nativeAd != null) {
                         // Unregisters any earlier view so the SDK tracks only the newly created
                         // one.
-                        nativeAd.j();
+                        nativeAd.unregisterView();
                     }
 
                     // The view from an earlier call for this info is removed with its bridge.
@@ -235,7 +235,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                         m_mytarget_sdk_support.accessGameActivity().addContentView(viewGroupAdView, layoutParams);
                     }
 
-                    nativeAd.f(viewGroupAdView);
+                    nativeAd.registerView(viewGroupAdView);
 
                 } catch (Throwable ignored) {
                 }
@@ -274,34 +274,34 @@ public class MyTargetNativeAdController extends MyTargetAdController {
         }
 
         try {
-            final NativePromoBanner nativePromoBanner = ad.b();
+            final NativePromoBanner nativePromoBanner = ad.getBanner();
 
             final NativeAdInfo native_ad_info = new NativeAdInfo();
             native_ad_info.provider = NativeAdInfo.PROVIDER_MYTARGET;
             native_ad_info.filtered_out_reason = filtered_out_reason;
 
-            native_ad_info.title = nativePromoBanner.j();
-            native_ad_info.body = nativePromoBanner.d();
-            native_ad_info.call_to_action = nativePromoBanner.c();
-            native_ad_info.social_context = nativePromoBanner.a();
+            native_ad_info.title = nativePromoBanner.getTitle();
+            native_ad_info.body = nativePromoBanner.getDescription();
+            native_ad_info.call_to_action = nativePromoBanner.getCtaText();
+            native_ad_info.social_context = nativePromoBanner.getDomain();
 
             // Icon.
-            final g icon_image = nativePromoBanner.e();
-            native_ad_info.icon = convertToImageBuffer(icon_image != null ? icon_image.h() : null, false);
+            final ImageData icon_image = nativePromoBanner.getIcon();
+            native_ad_info.icon = convertToImageBuffer(icon_image != null ? icon_image.getBitmap() : null, false);
 
             // Banner Images.
             final boolean allow_non_uniform_scaling = true;
             // Banner images may be stretched non-uniformly, while the icon above keeps its aspect
             // ratio.
-            final g header_promo_banner_image = nativePromoBanner.f();
-            native_ad_info.images = convertToImageBufferList(header_promo_banner_image != null ? header_promo_banner_image.h() : null, allow_non_uniform_scaling);
+            final ImageData header_promo_banner_image = nativePromoBanner.getImage();
+            native_ad_info.images = convertToImageBufferList(header_promo_banner_image != null ? header_promo_banner_image.getBitmap() : null, allow_non_uniform_scaling);
 
-            final String account_type = nativePromoBanner.g();
+            final String account_type = nativePromoBanner.getNavigationType();
             if (account_type.equals("store")) {
-                native_ad_info.stars = nativePromoBanner.h();
-                native_ad_info.subtitle = nativePromoBanner.b();
+                native_ad_info.stars = nativePromoBanner.getRating();
+                native_ad_info.subtitle = nativePromoBanner.getAgeRestrictions();
 
-                String category_and_subcategory = nativePromoBanner.i();
+                String category_and_subcategory = nativePromoBanner.getCategory();
                 if (category_and_subcategory != null) {
                     // Appended as "subtitle, category" only when a category is present.
                     native_ad_info.subtitle += ", " + category_and_subcategory;
@@ -366,7 +366,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             protected Void doInBackground(Void... params) {
                 if (MyTargetNativeAdController.this.nativeAd != null) {
                     try {
-                        MyTargetNativeAdController.this.nativeAd.e();
+                        MyTargetNativeAdController.this.nativeAd.load();
 
                     } catch (Throwable ignored) {
                     }
@@ -394,7 +394,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                     @Override
                     public void run() {
                         if (nativeAd != null) {
-                            nativeAd.j();
+                            nativeAd.unregisterView();
                         }
 
                         if ((native_ad_info != null) && (native_ad_info.ad_view_bridge != null)) {

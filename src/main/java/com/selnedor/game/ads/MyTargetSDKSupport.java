@@ -3,7 +3,7 @@ package com.selnedor.game.ads;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.my.target.common.c_2;
+import com.my.target.common.MyTargetPrivacy;
 import com.selnedor.game.shared.GameActivityBase;
 
 import java.util.HashMap;
@@ -213,7 +213,7 @@ public class MyTargetSDKSupport implements IRewardedAdSupport {
     // Can be called again after the consent choice changes to push the new setting to the SDK.
     public void reconfigureOptions() {
         final boolean is_ad_personalization_enabled = m_game_activity.isAdPersonalizationEnabled();
-        c_2.d(is_ad_personalization_enabled);
+        MyTargetPrivacy.setUserConsent(is_ad_personalization_enabled);
     }
 
     public void requestNativeAd(@NonNull String zone_id) {

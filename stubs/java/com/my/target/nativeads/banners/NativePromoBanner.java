@@ -1,12 +1,11 @@
 package com.my.target.nativeads.banners;
 
 import com.my.target.AdObject;
-import com.my.target.g;
+import com.my.target.common.models.ImageData;
 
 /**
- * Stands in for myTarget's native banner as the game sees it (obfuscated), read from the loaded
- * ad: j() title, d() description, c() call to action, a() domain, b() age restrictions, i()
- * category, g() navigation type ("store" or "web"), h() rating, e() icon, f() image.
+ * Stands in for myTarget's native banner, read from the loaded ad; the navigation type is "store"
+ * or "web".
  */
 public final class NativePromoBanner {
 	private final AdObject ad;
@@ -15,43 +14,43 @@ public final class NativePromoBanner {
 		this.ad = ad;
 	}
 
-	public String a() {
+	public String getDomain() {
 		return ad.domain;
 	}
 
-	public String b() {
+	public String getAgeRestrictions() {
 		return ad.getAgeRestrictions();
 	}
 
-	public String c() {
+	public String getCtaText() {
 		return ad.ctaText;
 	}
 
-	public String d() {
+	public String getDescription() {
 		return ad.description;
 	}
 
-	public g e() {
+	public ImageData getIcon() {
 		return ad.getIcon();
 	}
 
-	public g f() {
+	public ImageData getImage() {
 		return ad.getImageData();
 	}
 
-	public String g() {
+	public String getNavigationType() {
 		return ad.navigationType;
 	}
 
-	public float h() {
+	public float getRating() {
 		return ad.getRating();
 	}
 
-	public String i() {
+	public String getCategory() {
 		return ad.category;
 	}
 
-	public String j() {
+	public String getTitle() {
 		return ad.title;
 	}
 }
