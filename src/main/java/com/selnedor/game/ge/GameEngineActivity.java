@@ -99,9 +99,6 @@ public abstract class GameEngineActivity extends GameActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String strBundle = savedInstanceState != null ? savedInstanceState.toString() : "null";
-		String strMessage = "onCreate(" + strBundle + ")";
-		
 		// Receivers are created once per instance but registered only between onResume and
 		// onPause, so broadcasts while paused are not delivered.
 		if (m_fcm_registration_broadcast_receiver == null) {
@@ -171,7 +168,7 @@ public abstract class GameEngineActivity extends GameActivity {
 		if (!inner_disable_web_view()) {
 			try {
 				m_paperWebView = new WebView(this);
-				m_paperWebView.setId(-1);
+				m_paperWebView.setId(View.NO_ID);
 				m_paperWebView.getSettings().setJavaScriptEnabled(true);
 				m_paperWebView.setWebViewClient(this.createPaperWebClient());
 				// Starts hidden; it is shown through the openHTMLFile/loadInsideWebView helpers.
@@ -182,7 +179,6 @@ public abstract class GameEngineActivity extends GameActivity {
 							ViewGroup.LayoutParams.MATCH_PARENT));				
 			} catch (Exception e) {
 				m_paperWebView = null;
-				String error = e.getLocalizedMessage();
 			}
 		}
         
@@ -233,7 +229,7 @@ public abstract class GameEngineActivity extends GameActivity {
 		//save appInFront status
         prefs.edit().putBoolean("gec_app_in_front", false).apply();
         
-		if ((m_paperWebView != null) && (Build.VERSION.SDK_INT >= 11)) {
+		if ((m_paperWebView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 			m_paperWebView.onPause();
         }
 		
@@ -244,7 +240,7 @@ public abstract class GameEngineActivity extends GameActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if ((m_paperWebView != null) && (Build.VERSION.SDK_INT >= 11)) {
+		if ((m_paperWebView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 			m_paperWebView.onResume();
         }		
 		
@@ -267,7 +263,6 @@ public abstract class GameEngineActivity extends GameActivity {
 	        if (m_call_native_start_trigger) {
 	        	m_call_native_start_trigger = false;
 	        
-	        	String strData = m_fcm_msg_data.toString();
 	        	// Native returns false when it cannot handle the data yet, for instance while the
 	        	// splash is still up; that arms one retry in onSplashHidden.
 	        	boolean resp = (m_is_fcm_data) ? 
@@ -303,7 +298,6 @@ public abstract class GameEngineActivity extends GameActivity {
         if (m_start_game_mode_on_splash_hidden) {
         	m_start_game_mode_on_splash_hidden = false;
         	if (m_fcm_msg_data != null) {
-	        	String strData = m_fcm_msg_data.toString();
 	        	runOnGlSurface(new Runnable() {
 	        		@Override
 	        		public void run() {
@@ -344,7 +338,7 @@ public abstract class GameEngineActivity extends GameActivity {
 				public void run() {
 					// evaluateJavascript exists from API 19; older versions fall back to a
 					// javascript: URL load.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						m_paperWebView.evaluateJavascript(script, null);
 					} else {
 						m_paperWebView.loadUrl("javascript:" + script);

@@ -56,7 +56,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
-import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -168,11 +167,6 @@ public abstract class GameActivityBaseCore extends Activity
 		}
 		// For game
 		System.loadLibrary("spookygame");
-		
-		String sStartLoadingTime = "Libraries loading ";
-		long lTookTime = System.currentTimeMillis() - before_lib_time;
-		sStartLoadingTime += "time: "; 
-		sStartLoadingTime += String.valueOf(lTookTime) + "ms";
     }
 	
 	public static boolean appInFront = false;
@@ -461,12 +455,11 @@ public abstract class GameActivityBaseCore extends Activity
 			//3. check file existence
 			if(s_asset_content_map.containsKey(folderPath))
 			{
-				List<String> _list = s_asset_content_map.get(folderPath);
-				bExists =  _list.contains(fileName);
+				List<String> folderContent = s_asset_content_map.get(folderPath);
+				bExists =  folderContent.contains(fileName);
 			}
 		}
 		
-		String log = "assetFileExists( " + path + " ) -> " + String.valueOf(bExists);
 		return bExists;
 	}
 	
@@ -481,7 +474,6 @@ public abstract class GameActivityBaseCore extends Activity
 	public void cancelAllScheduledNotifications() 
 	{
 		String[] types = nativeGetRegisteredNotificationTypes();
-		String log = "cancel " + String.valueOf(types.length) + " notifications...";
 		for(String type : types)
 			cancelScheduledNotifications(type);
 	}
@@ -498,7 +490,6 @@ public abstract class GameActivityBaseCore extends Activity
 			// Only an alarm that already exists is looked up (FLAG_NO_CREATE), so cancelling a
 			// type that was never scheduled creates nothing.
 			am.cancel(pending_intent);
-			String log = notification_type + " notifications canceled!";
 		}
 		// The shown notification is also removed; its id is the hash of the type string.
 		NotificationManagerCompat.from(this).cancel(notification_type.hashCode());	
@@ -545,18 +536,8 @@ public abstract class GameActivityBaseCore extends Activity
 				PointF point_resolution_aspect = (Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O)?new PointF(1,1):screenResolutionChangeAspect();
 				float surface_width  = m_glSurfaceView.getHolder().getSurfaceFrame().width() * point_resolution_aspect.x;
 				float surface_height = m_glSurfaceView.getHolder().getSurfaceFrame().height() * point_resolution_aspect.y;
-				String size = String.valueOf(surface_width) + "x" + String.valueOf(surface_height);
 
-				String before_native_initgl_msg = "nativeInitGL start: ";
-				long  before_native_initgl_time = System.currentTimeMillis() - before_on_create_time;
-				before_native_initgl_msg += String.valueOf(before_native_initgl_time) + "ms";
-				
 				nativeInitGL((int)surface_width, (int)surface_height);
-				
-				String after_native_initgl_msg = "nativeInitGL took: ";
-				long  after_native_initgl_time = System.currentTimeMillis() - before_on_create_time;
-				long   nativeInitGL_took = after_native_initgl_time - before_native_initgl_time;
-				after_native_initgl_msg += String.valueOf(nativeInitGL_took) + "ms";
 				
 				nativeOnSystemLanguageSelected(getCurrentLanguageTagStr());
 				// Music stays paused until the splash is hidden; onSplashHidden_private resumes
@@ -583,7 +564,6 @@ public abstract class GameActivityBaseCore extends Activity
 						@Override
 						public void run() {
 							hideSplashScreen();
-							String log = "Hide splash screen: " + String.valueOf(System.currentTimeMillis() - before_on_create_time) + "ms (after onCreate)";
 						}
 					});
 				}
@@ -714,18 +694,17 @@ public abstract class GameActivityBaseCore extends Activity
 	    			// A delay of 0 or less fires right away, because the trigger time is already
 	    			// reached.
 	    			calendar.add(Calendar.SECOND, delay_sec);
-	    			String log = "fire " +notification_type + " notification in " + String.valueOf(delay_sec) + " sec";
 	    			
 	        		// One alarm per type: the action string identifies it and the request code is
 	        		// always 0. Scheduling the same type again replaces the earlier alarm, and
-	        		// FLAG_UPDATE_CURRENT (0x08000000) refreshes its extras.
+	        		// FLAG_UPDATE_CURRENT refreshes its extras.
 	        		Intent intent = new Intent(GameActivityBaseCore.this, AlarmReceiver.class);
 	        		intent.setAction("com.shs." + notification_type);
 	        		intent.putExtra("notification_text", text);
 	        		intent.putExtra("notification_title", getString(R_APP_NAME));
 	        		intent.putExtra("notification_type", notification_type);
 	        		intent.putExtra("notification_sound_path", getNotificationSoundPath());
-	        		android.app.PendingIntent pintent = PendingIntent.getBroadcast(GameActivityBaseCore.this, 0, intent, 0x08000000);  
+	        		PendingIntent pintent = PendingIntent.getBroadcast(GameActivityBaseCore.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
 	        		AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);  
 	        		alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pintent);  
 	    		}catch(Exception e)
@@ -838,7 +817,7 @@ public abstract class GameActivityBaseCore extends Activity
 		// when no cutout was captured in onAttachedToWindow, or when the window is not at the
 		// screen origin.
 		int[] result = new int[]{0, 0, 0, 0};
-		if(Build.VERSION.SDK_INT < 28)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			return result;
 		
 		if(m_displayCutout == null)
@@ -853,7 +832,6 @@ public abstract class GameActivityBaseCore extends Activity
 		//Insets are only reported when the window starts at the screen origin
 		if(view_location_in_window[0] <= 0 && view_location_in_window[1] <= 0)
 		{
-			String log_msg = "view location: " + m_viewLocationOnScreen.toString();
 			PointF scale = screenResolutionChangeAspect();
 			result[0] = (int)(m_displayCutout.getSafeInsetLeft() * scale.x);
 			result[1] = (int)(m_displayCutout.getSafeInsetTop() * scale.y);
@@ -877,9 +855,9 @@ public abstract class GameActivityBaseCore extends Activity
 		display.getMetrics(metrics);
 	
 		PointF res = new PointF();
-		// The density multiplied by 160 approximates pixels per inch. Example: density 2.0 gives
-		// 320, so 1080 px is 3.375 inches.
-		float density = metrics.density * 160;
+		// The density multiplied by the default density (160) approximates pixels per inch.
+		// Example: density 2.0 gives 320, so 1080 px is 3.375 inches.
+		float density = metrics.density * DisplayMetrics.DENSITY_DEFAULT;
 		res.x =  metrics.widthPixels / density;
 		res.y = metrics.heightPixels / density;
 		
@@ -1001,8 +979,6 @@ public abstract class GameActivityBaseCore extends Activity
 			if(activeNetwork != null && activeNetwork.isConnectedOrConnecting())
 				result = true;
 		}
-		
-		String log = "isInetAvailable " + String.valueOf(result);
 		
 		return result;
 	}
@@ -1313,7 +1289,6 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	@Override
 	protected void onActivityResult(int request_code, int result_code, Intent aIntent) {
-		String log = "onActivityResult(" + request_code + "," + result_code + "," + aIntent;
 		if(m_share_support != null && m_share_support.onActivityResult(request_code, result_code, aIntent))
 			return;
 		super.onActivityResult(request_code, result_code, aIntent);
@@ -1327,7 +1302,7 @@ public abstract class GameActivityBaseCore extends Activity
 	        	if(!inner_disable_web_view()){
 	    			
 	    			m_webView = new WebView(activity);
-	    			m_webView.setId(-1);
+	    			m_webView.setId(View.NO_ID);
 	    			m_webView.getSettings().setJavaScriptEnabled(true);
 	    			m_webViewClient = createWebClient();
 	    			m_webView.setWebViewClient(m_webViewClient);
@@ -1343,17 +1318,12 @@ public abstract class GameActivityBaseCore extends Activity
 	public void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		if(Build.VERSION.SDK_INT >= 28)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
 			Window window = getWindow();
 			View decor_view = window.getDecorView();
             WindowInsets insets = decor_view.getRootWindowInsets();
             m_displayCutout = insets.getDisplayCutout();
-              
-            if(m_displayCutout != null)
-            {
-            	String log_msg = m_displayCutout.toString();
-            }
 		}
 	}
 	
@@ -1389,9 +1359,6 @@ public abstract class GameActivityBaseCore extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		
-		String orientation_txt = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "vertical";
-		String log = "onConfigurationChanged: orientation = " + orientation_txt;
 	}
 
 	@Override
@@ -1464,7 +1431,6 @@ public abstract class GameActivityBaseCore extends Activity
 						GLSurfaceView view = (GLSurfaceView)v;
 						float resolution_width  = (right - left) * scale.x;
 						float resolution_height = (bottom - top) * scale.y;
-						String log = "update: " + String.valueOf(resolution_width) + "x" + String.valueOf(resolution_height);
 						// Renders at the reduced size. The compositor stretches the smaller buffer
 						// to the full view, so touch coordinates must be scaled by the same
 						// factor.
@@ -1529,27 +1495,13 @@ public abstract class GameActivityBaseCore extends Activity
 				runOnUiThread(new Runnable(){
 					public void run()
 					{
-						String before_heavy_init_msg = "Heavy init start: ";
-						long   before_heavy_init_time = System.currentTimeMillis() - before_on_create_time;
-						before_heavy_init_msg += String.valueOf(before_heavy_init_time) + "ms";
-						
 						game_activity.performHeavyInit(m_storage_helper);
-						
-						String after_heavy_init_msg = "took: ";
-						long   after_heavy_init_time = System.currentTimeMillis() - before_on_create_time;
-						long   heavy_init_took       = after_heavy_init_time - before_heavy_init_time;
-						after_heavy_init_msg += String.valueOf(heavy_init_took) + "ms";
 					}
 				});
 			}
 		};
 		Thread init_thread = new Thread(heavy_init_task);
 		init_thread.start();
-		
-		String log_msg = "onCreate start: ";
-		long   current_time = System.currentTimeMillis();
-		long   before_on_create_took = before_on_create_time - before_lib_time;
-		log_msg += String.valueOf(before_on_create_took) + "ms, took: " + String.valueOf(current_time - before_on_create_time) + "ms";
 	}
 	
 	@Override
@@ -1697,8 +1649,6 @@ public abstract class GameActivityBaseCore extends Activity
 			this.m_screen_resolution_change_aspect.x = aspect;
 			this.m_screen_resolution_change_aspect.y = aspect;
 		}
-		String log = String.valueOf(screen_size.x) + "x" + String.valueOf(screen_size.y +
-					 " aspect: " + String.valueOf(m_screen_resolution_change_aspect.x));
 	}
 	
 	@Override
@@ -1714,7 +1664,7 @@ public abstract class GameActivityBaseCore extends Activity
 		m_currentFileNumber++;
 		// Example: file 10 of 50 gives (10/50)*100 = 20%. The value is clamped to 0..100 in case
 		// more files are reported than expected.
-		int percent = (int) (((float)m_currentFileNumber / (float)m_assetsFileNumber) * 100);
+		int percent = (int) (((float)m_currentFileNumber / m_assetsFileNumber) * 100);
 		percent = Math.max(0, percent);
 		percent = Math.min(100, percent);
 		
@@ -1770,8 +1720,7 @@ public abstract class GameActivityBaseCore extends Activity
 						}
 					};
 					BlockingUIThreadTask<Boolean> uiTask = new BlockingUIThreadTask<Boolean>(this, Boolean.FALSE, menu_back_callable, 100);
-					boolean result = false;
-					result = uiTask.execute();
+					boolean result = uiTask.execute();
 					if(result)
 						return true;
 				}
@@ -1877,10 +1826,6 @@ public abstract class GameActivityBaseCore extends Activity
 		// with permission "".
 		final String permission = permissions.length > 0? permissions[0]: "";
 		final boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-		if(grantResults.length > 0)
-		{
-			String log = "Permission: " + permission + " was " + grantResults[0];
-		}
 		switch(request_code) {
 			//Email permission request
 			case 25133:
@@ -2010,9 +1955,6 @@ public abstract class GameActivityBaseCore extends Activity
 					nativeAccelerated(event.values[0], event.values[1], event.values[2]);
 				}
 			}
-			else if(event.sensor.getType() == Sensor.TYPE_GAME_ROTATION_VECTOR){
-				String log = "(" + event.values.toString() + ")";
-			}
 			
 			if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER || event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
 				if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
@@ -2039,7 +1981,6 @@ public abstract class GameActivityBaseCore extends Activity
 	@Override
 	protected void onStart() {
 		before_on_start_time = System.currentTimeMillis() - before_on_create_time;
-		String before_on_start_msg = "onStart start: " + String.valueOf(before_on_start_time) + "ms"; 
 		
 		super.onStart();
 		if(is_flurry_initialized)
@@ -2048,7 +1989,6 @@ public abstract class GameActivityBaseCore extends Activity
 			try {
 			    	sVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e) {
-				e.getMessage();
 			}
 			FlurryAgent.setVersionName(sVersionName);
 			FlurryAgent.onStartSession(this, getString(R_APP_FLURRY_ID));
@@ -2059,8 +1999,8 @@ public abstract class GameActivityBaseCore extends Activity
 		for(ApplicationInfo app_info : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA))
 			packageNames += app_info.packageName;
 		
-		WindowManager W = (WindowManager) getSystemService(WINDOW_SERVICE);
-		Display aDisplay = W.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		Display aDisplay = windowManager.getDefaultDisplay();
 		// The larger of the two display dimensions is passed as maxResolution.
 		final int maxResolution = java.lang.Math.max(aDisplay.getWidth(), aDisplay.getHeight());
 
@@ -2085,9 +2025,7 @@ public abstract class GameActivityBaseCore extends Activity
 	}
 	
 	public ProductInfo getProductInfo(String sSku){
-		ProductInfo result = null;
-		
-		return result;
+		return null;
 	}
 	
 	/** Called as part of the activity lifecycle when an activity is going into the background, but has not (yet) been killed */
@@ -2124,7 +2062,6 @@ public abstract class GameActivityBaseCore extends Activity
 			int[] val = new int[2];
 			View view = this.getWindow().getDecorView();
 			view.getLocationOnScreen(val);
-			String screen_pos_log = "screen_pos: " + (val[0] * point_resolution_aspect.x) + ", " + (val[1] * point_resolution_aspect.y);
 			// Moves report every pointer. Other actions report only the pointer that changed. All
 			// coordinates are scaled by the resolution aspect.
 			if(action == MotionEvent.ACTION_MOVE){
@@ -2144,7 +2081,6 @@ public abstract class GameActivityBaseCore extends Activity
 									nativeSendEvent(action, pointerId, xx, yy);
 								}
 								catch(Exception ex){
-									String log = ex.getLocalizedMessage();
 								}
 							}	
 							moveEvent.recycle();
@@ -2167,13 +2103,11 @@ public abstract class GameActivityBaseCore extends Activity
 								nativeSendEvent(action, pointerId, x, y);
 							}
 							catch(Exception ex){
-								String log = ex.getLocalizedMessage();
 							}
 						}
 					});
 				}
 				catch(Exception ex){
-					String log = ex.getLocalizedMessage();
 				}
 			}
 		}
@@ -2207,8 +2141,6 @@ public abstract class GameActivityBaseCore extends Activity
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		
-		String log = "onWindowFocusChanged(" + String.valueOf(hasFocus) + ")";
 		
 		if(hasFocus)
 			ensureFullScreenWithImmersiveNavBar(false);
@@ -2317,9 +2249,8 @@ public abstract class GameActivityBaseCore extends Activity
 	
 	@SuppressWarnings("deprecation")
 	protected boolean requestAudioFocus(){
-		boolean result = false;
 		// The shared flag tracks the outcome of the last request.
-		result = m_audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED; 
+		boolean result = m_audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED; 
 		musicFocusGained = result;
 		return result;
 	}
@@ -2358,7 +2289,7 @@ public abstract class GameActivityBaseCore extends Activity
 					e.printStackTrace();
 				}	
 				
-				final Runnable run_vasya_run = params[0];
+				final Runnable delayed_task = params[0];
 				if(m_glSurfaceView != null){
 					runOnUiThread(new Runnable(){
 	
@@ -2366,7 +2297,7 @@ public abstract class GameActivityBaseCore extends Activity
 						public void run() {
 							if(!m_glSurfaceView.isActivated())
 								m_glSurfaceView.setActivated(true);
-							m_glSurfaceView.queueEvent(run_vasya_run);
+							m_glSurfaceView.queueEvent(delayed_task);
 						}
 					});
 				}
@@ -2406,8 +2337,6 @@ public abstract class GameActivityBaseCore extends Activity
 		if(request_data == null)
 			return;
 
-		String log = ">>> " + request_data;
-		
     	runOnUiThread( new Runnable() {
     		@Override
 	        public void run(){
@@ -2427,8 +2356,6 @@ public abstract class GameActivityBaseCore extends Activity
 					
 					@Override
 					public void onRequestSucceeded(int type, String result) {
-						String log = "AsyncHttpPostJSONRequest::Listener::onRequestSucceeded(" + type + ", " + result + ")";
-						
 						if(type == 1){
 							final String result_fin = result;
 							// Success is delivered to the native side 500 ms later; failure is
@@ -2809,12 +2736,9 @@ public abstract class GameActivityBaseCore extends Activity
 	}
 	
 	public void vibrateDevice(long milliseconds){
-        String android_id = "vibrate: " + milliseconds + "ms";
-        
         Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         if(v != null && v.hasVibrator())
         {
-        	String android_id2 = "-> vibrate: " + milliseconds + "ms";
             v.vibrate(milliseconds);
         }
 	}
@@ -2848,12 +2772,9 @@ public abstract class GameActivityBaseCore extends Activity
 						url = "file://" + "/" + url;
 					if(!url.endsWith(File.separator))
 						url+=File.separator;
-					if(!URLUtil.isValidUrl(url)){
-						String log = "[" + url + "] is invalid";
-					}
-					String ext = null;
+					String mime_type = null;
 					String encoding = "UTF-8";
-					web_view.loadDataWithBaseURL(url, content, ext, encoding, null);
+					web_view.loadDataWithBaseURL(url, content, mime_type, encoding, null);
 				}
 			}
 		});
@@ -2867,7 +2788,7 @@ public abstract class GameActivityBaseCore extends Activity
 	public boolean makeSurePermissionIsGranted(String aPermissionId, final int request_code_id)
 	{
 		boolean result = true;
-    	if(aPermissionId != null && Build.VERSION.SDK_INT >= 23) 
+    	if(aPermissionId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
     	{
 	        if (ContextCompat.checkSelfPermission(this, aPermissionId) != PackageManager.PERMISSION_GRANTED) 
 	        {
@@ -2903,8 +2824,6 @@ public abstract class GameActivityBaseCore extends Activity
 			showNoInternetDialog();
 			return;
 		}
-		
-		String log = "openHTMLFile : " + adapted_docution;
 		
 		final String url2Open = adapted_docution;
 		setBannerVisible(false);
