@@ -136,9 +136,9 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             title += promoBanner.getDomain() + " ";
             title += promoBanner.getTitle();
 
-            final String account_type = promoBanner.getNavigationType();
+            final String navigation_type = promoBanner.getNavigationType();
             // Store-type ads carry extra text fields, which are added to the checked text as well.
-            if (account_type.equals("store")) {
+            if (navigation_type.equals("store")) {
                 title += " " + promoBanner.getAgeRestrictions() + " ";
                 title += promoBanner.getCategory();
             }
@@ -296,8 +296,8 @@ public class MyTargetNativeAdController extends MyTargetAdController {
             final ImageData header_promo_banner_image = nativePromoBanner.getImage();
             native_ad_info.images = convertToImageBufferList(header_promo_banner_image != null ? header_promo_banner_image.getBitmap() : null, allow_non_uniform_scaling);
 
-            final String account_type = nativePromoBanner.getNavigationType();
-            if (account_type.equals("store")) {
+            final String navigation_type = nativePromoBanner.getNavigationType();
+            if (navigation_type.equals("store")) {
                 native_ad_info.stars = nativePromoBanner.getRating();
                 native_ad_info.subtitle = nativePromoBanner.getAgeRestrictions();
 
@@ -439,9 +439,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
                 return null;
             }
 
-            final NativeAdInfo native_ad_info = fillInfo(ad, filtered_out_reason);
-
-            return native_ad_info;
+            return fillInfo(ad, filtered_out_reason);
         }
 
         @Override

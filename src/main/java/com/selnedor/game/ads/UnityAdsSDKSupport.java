@@ -41,7 +41,6 @@ public class UnityAdsSDKSupport
         	m_initialized = true;
         } catch (Throwable t) {
         	m_initialized = false;
-        	t.getLocalizedMessage();
         }
         
         // Runs after the initialized flag is set, so consent metadata is pushed only when
@@ -55,7 +54,6 @@ public class UnityAdsSDKSupport
 		try {
 			return UnityAds.isReady(PLACEMENT_INTERSTITIAL_VIDEO);
         } catch (Throwable t) {
-        	t.getLocalizedMessage();
         }
 		
 		return false;
@@ -72,7 +70,6 @@ public class UnityAdsSDKSupport
 		try {
 			return UnityAds.isReady(PLACEMENT_REWARDED_VIDEO);
         } catch (Throwable t) {
-        	t.getLocalizedMessage();
         }
 		
 		return false;
@@ -95,7 +92,6 @@ public class UnityAdsSDKSupport
 				ccpaConsentMetaData.commit();
         	}
         } catch (Throwable t) {
-        	t.getLocalizedMessage();
         }
     }
     
@@ -108,7 +104,6 @@ public class UnityAdsSDKSupport
                 try {
                 	UnityAds.show(gameActivity, PLACEMENT_INTERSTITIAL_VIDEO);
                 } catch (Throwable t) {
-                	t.getLocalizedMessage();
                 }
             }
 		});
@@ -129,7 +124,6 @@ public class UnityAdsSDKSupport
                 try {
                 	UnityAds.show(gameActivity, PLACEMENT_REWARDED_VIDEO);
                 } catch (Throwable t) {
-                	t.getLocalizedMessage();
 	        		rewardedVideoAdShowing = false;
                 }
             }
@@ -150,7 +144,6 @@ public class UnityAdsSDKSupport
 	                    }
 	                });
 	    		} catch (Throwable t) {
-	    			t.getLocalizedMessage();
 	    		}
 
 	    		// Cleared on the calling thread right after posting, so the flag may read false
@@ -160,17 +153,17 @@ public class UnityAdsSDKSupport
 	    }   
 
 		@Override  
-		public void onUnityAdsStart(String message) {
-			if (message.compareTo(PLACEMENT_REWARDED_VIDEO) == 0)
+		public void onUnityAdsStart(String placementId) {
+			if (placementId.compareTo(PLACEMENT_REWARDED_VIDEO) == 0)
 			{
 	    		rewardedVideoAdShowing = true;
 			}
 	    }    
 	    
 		@Override
-		public void onUnityAdsFinish(String message, UnityAds.FinishState state) {
+		public void onUnityAdsFinish(String placementId, UnityAds.FinishState state) {
 			// Interstitial finishes are ignored entirely; no native callback exists for them.
-			if (message.compareTo(PLACEMENT_REWARDED_VIDEO) == 0) {
+			if (placementId.compareTo(PLACEMENT_REWARDED_VIDEO) == 0) {
 	    		try {
 	    			// Only COMPLETED grants the reward, after a 1000 ms delay on the GL thread;
 	    			// SKIPPED and ERROR both report failure right away through the UI-critical
@@ -189,7 +182,6 @@ public class UnityAdsSDKSupport
 		                });
 	    			}
 	    		} catch (Throwable t) {
-	    			t.getLocalizedMessage();	    			
 	    		}
 
 	    		rewardedVideoAdShowing = false;
@@ -197,7 +189,7 @@ public class UnityAdsSDKSupport
 	    }   
 	    
 		@Override  
-		public void onUnityAdsReady(String message) {
+		public void onUnityAdsReady(String placementId) {
 	    }
 	}
 

@@ -54,11 +54,9 @@ public class AsyncHttpBitmapRequest extends AsyncTask<String, Void, Bitmap>
 		}
 		catch (IOException e)
 		{
-			e = null;
 		}
 		catch(java.lang.OutOfMemoryError e)
 		{
-			e = null;
 		}
 		
 		return retVal;

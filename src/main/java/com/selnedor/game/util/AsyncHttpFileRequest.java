@@ -52,7 +52,7 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 
 			FileOutputStream output = new FileOutputStream(params[0].out);
 			byte buffer[] = new byte[1024];
-			int n = 0;
+			int n;
 			// Stops at the first read that returns zero or less; read returns -1 at end of stream.
 			try
 			{
@@ -71,12 +71,10 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 		}
 		catch(SocketTimeoutException e)
 		{
-			e = null;
 			retVal.succeded = false;
 		}
 		catch(IOException e)
 		{
-			e = null;
 			retVal.succeded = false;
 		}
 

@@ -9,7 +9,6 @@ public class AsyncHttpPostJSONRequest extends AsyncTask<String, Void, String>
 {
 	private final int param_URL = 0;
 	private final int param_JSON_data = 1;
-	private final String CRLF = "\r\n";
 	
 	public interface Listener
 	{

@@ -55,8 +55,8 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 		if(requestArgs != null)
 		{
 			ArrayList<NameValuePair> nvps = requestArgs.getParams();
-			HttpRequestAttachmentParams arp = requestArgs.getAttachmentParams();
-			if((nvps != null && (!nvps.isEmpty())) || (arp != null))
+			HttpRequestAttachmentParams attachment = requestArgs.getAttachmentParams();
+			if((nvps != null && (!nvps.isEmpty())) || (attachment != null))
 				return true;
 		}
 		return false;
@@ -96,16 +96,16 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 				}
 			}
 			
-			HttpRequestAttachmentParams arp = requestArgs.getAttachmentParams();
-			if(arp != null)
+			HttpRequestAttachmentParams attachment = requestArgs.getAttachmentParams();
+			if(attachment != null)
 			{
-				File inputFile = new File(arp.getFilePath());
+				File inputFile = new File(attachment.getFilePath());
 				// A missing attachment file is skipped silently and the body still goes out with
 				// only the form fields.
 				if(inputFile.exists())
 				{
-					String name = StringUtils.DefValue(arp.getName(),"bin_file");
-					String fileName = StringUtils.DefValue(arp.getFileName(),"file.bin");
+					String name = StringUtils.DefValue(attachment.getName(),"bin_file");
+					String fileName = StringUtils.DefValue(attachment.getFileName(),"file.bin");
 					writer.append(CRLF).append("--" + boundary)
 						.append(CRLF)
 						.append("Content-Disposition: form-data; name=\"").append(name).append("\"; filename=\"")

@@ -42,8 +42,6 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, String>
 
 		StringBuffer buffer = new StringBuffer(1024);
 
-		// The freshly created buffer is already empty.
-		buffer.delete(0, buffer.length());
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(params[0]);
 		try
@@ -52,7 +50,7 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, String>
 			HttpEntity resEntityGet = responseGet.getEntity();  
 			InputStream in = resEntityGet.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			String line = null;
+			String line;
 			// readLine drops line breaks, so a multi-line body comes back joined into one line;
 			// "a\nb" becomes "ab".
 			while((line = reader.readLine()) != null)

@@ -88,7 +88,7 @@ public class  AvailableSpaceChecker
 		final StatFs stat = new StatFs(getStoragePath(type));
 		// Before API 18 only the int block counts exist; casting to long before the multiply keeps
 		// large volumes from overflowing int.
-		if(Build.VERSION.SDK_INT < 18)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return (long)stat.getAvailableBlocks() * stat.getBlockSize();
 		else
 			return stat.getAvailableBytes();

@@ -35,8 +35,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 	@Override
 	public long enqueueDownload(String url, String local_path, ExecThreadType cbThreadType)
 	{
-		String message_log = url + " -> " + local_path;
-
 		// Returns 0 for an empty URL or path, or when no replacement path is set.
 		if(!url.isEmpty() && !local_path.isEmpty() && m_replacement_path != null && !m_replacement_path.isEmpty())
 		{
@@ -50,10 +48,10 @@ public class DownloadFileManager extends FileDownloadManagerBase
 			String updated_local = local_path.replace(m_activity.getWritablePath(), m_replacement_path);
 			File out_file = new File(updated_local);
 
-			final String tmp_path = out_file.getParent();
-			if(tmp_path != null)
+			final String parent_path = out_file.getParent();
+			if(parent_path != null)
 			{
-				File out_dir = new File(tmp_path);
+				File out_dir = new File(parent_path);
 				out_dir.mkdirs();
 			}
 
@@ -69,15 +67,12 @@ public class DownloadFileManager extends FileDownloadManagerBase
 			request.setAllowedOverRoaming(false);
 			request.setDestinationUri(destination);
 			request.setVisibleInDownloadsUi(false);
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
 			long nID = m_download_manager.enqueue(request);
 			// Remembers which thread the callback for this download ID should run on.
 			m_request_args_map.put(nID, cbThreadType);
-
-			String url_str = source.toString();
-			String start_message_log = "start download of " + url_str;
 			return nID;
 		}
 		return 0;
@@ -103,8 +98,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 					{
 						cbType = m_request_args_map.remove(nID);
 					}
-					String message_log = "Callback is going to run on " + cbType + " thread.";
-					  
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 					final String uri_remote_file = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
@@ -112,16 +105,12 @@ public class DownloadFileManager extends FileDownloadManagerBase
 					File fin = null;
 					if (DownloadManager.STATUS_SUCCESSFUL == status)
 					{
-						final String download_success_message_log =
-							"download succeeded: " + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-						
 						try
 						{
 							fin = new File(Uri.parse(uriString).getPath());
 						}
 						catch(Exception e)
 						{
-							final String msg = e.getMessage();
 						}
 						if(fin != null)
 						{
@@ -135,7 +124,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 							}
 							catch(Exception e)
 							{
-								final String msg = e.getMessage();
 							}
 
 							// Maps the downloaded file back from the replacement directory to the
@@ -143,8 +131,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 							String local_fname = fin.getAbsolutePath().replace(m_replacement_path, m_activity.getWritablePath());
 
 							FileUtil.move(fin.getAbsolutePath(), local_fname);
-
-							final String download_success_local_message_log = "download succeeded: " + local_fname;
 							
 							switch (cbType)
 							{
@@ -189,14 +175,12 @@ public class DownloadFileManager extends FileDownloadManagerBase
 						}
 						catch(Exception e)
 						{
-							final String msg = e.getMessage();
 						}
 
 
 						// With no local location reported, the failure is still sent, with an empty
 						// path and no backup to put back.
 						final String local_file_path = (fin != null) ? fin.getAbsolutePath() : "";
-						final String download_failed_message_log = "download failed: " + local_file_path;
 
 						if(fin != null)
 						{
@@ -210,7 +194,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 							}
 							catch(Exception e)
 							{
-								final String msg = e.getMessage();
 							}
 						}
 

@@ -36,20 +36,20 @@ public final class ImageBuffer {
         }
 
         if (wid > side || hei > side) {
-            float wid_ratio = (float) (wid) / (float) side;
+            float wid_ratio = (float) wid / side;
 
-            float hei_ratio = (float) hei / (float) side;
+            float hei_ratio = (float) hei / side;
 
             float component_size_ratio = Math.max(hei_ratio, wid_ratio);
             if (component_size_ratio > 1.0) {
-                float ratio = (float) (wid) / (float) (hei);
+                float ratio = (float) wid / hei;
                 // The side that overshoots more is clamped to side. For example, 2000x1000 with
                 // side 1024 gives ratio 2.0 and scales to 1024x512.
                 if (wid_ratio <= hei_ratio) {
-                    wid = (int) ((float) side * ratio);
+                    wid = (int) (side * ratio);
                     hei = side;
                 } else {
-                    hei = (int) ((float) side / ratio);
+                    hei = (int) (side / ratio);
                     wid = side;
                 }
             }
@@ -110,7 +110,6 @@ public final class ImageBuffer {
         width = width_;
         height = height_;
         format = format_;
-        data = new byte[data_.length];
         // The caller's array is kept by reference.
         data = data_;
     }

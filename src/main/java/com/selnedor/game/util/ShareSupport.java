@@ -97,15 +97,15 @@ public final class ShareSupport {
         if (null == m_context) m_context = new Context(recipients, subject, message, att);
         else m_context.reset(recipients, subject, message, att);
         ArrayList<android.net.Uri> urls = new ArrayList<>();
-        for (String $ : att) {
-            if (null == $)
+        for (String path : att) {
+            if (null == path)
                 continue;
 
-            android.net.Uri any = FileProvider.getUriForFile(m_owner_activity,
+            android.net.Uri uri = FileProvider.getUriForFile(m_owner_activity,
                     m_owner_activity.getApplicationContext().getPackageName() + ".provider",
-                    new java.io.File($));
+                    new java.io.File(path));
 
-            urls.add(any);
+            urls.add(uri);
         }
 
         share(recipients, subject, message, urls);

@@ -27,7 +27,7 @@ public final class StringUtils {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(is));
-            String s = "";
+            String s;
             while (null != (s = br.readLine())) {
                 sb.append(s);
             }

@@ -24,7 +24,6 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
      */
     @Override
     public long enqueueDownload(String url, String local_path, ExecThreadType thread_type) {
-        String debug_message = "";
         if (url.isEmpty() || local_path.isEmpty())
             return 0;
 
@@ -35,10 +34,6 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
             java.io.File dirs_to_create = new java.io.File(local_file.getParent());
             dirs_to_create.mkdirs();
         }
-
-        android.net.Uri uri = android.net.Uri.parse(local_file.getAbsoluteFile().toURI().toASCIIString());
-
-        android.net.Uri working_uri = android.net.Uri.parse(url);
 
         // The existing file is kept as "<path>.old". It is restored if the download fails and
         // deleted if it succeeds.
@@ -52,14 +47,12 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
         AsyncHttpFileRequest fileRequest = new AsyncHttpFileRequest((int) download_id, new AsyncHttpFileRequest.Listener() {
             @Override
             public void onRequestFailed(int cookie, AsyncHttpFileRequestParam param) {
-                String debug_message;
                 ExecThreadType exec_type = ExecThreadType.ETT_DEFAULT;
                 // The entry is removed so each request's thread choice is used once. With no
                 // entry, the callback runs on the listener's own thread.
                 if (m_request_args_map.containsKey((long) cookie)) {
                     exec_type = m_request_args_map.remove((long) cookie);
                 }
-                debug_message = "Callback is going to run on " + exec_type + " thread.";
                 java.io.File local_file = null;
                 try {
                     // If param.out cannot be parsed, local_file stays null and no native callback
@@ -67,13 +60,9 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                     android.net.Uri downloaded_file_uri = android.net.Uri.parse(param.out);
                     local_file = new java.io.File(downloaded_file_uri.getPath());
                 } catch (Exception ex) {
-                    if (null != ex.getMessage()) {
-                        debug_message = ex.getMessage();
-                    }
                 }
 
                 if (null != local_file) {
-                    debug_message = "download failed: " + local_file.getAbsolutePath();
                     final String local_file_path = local_file.getAbsolutePath();
                     try {
                         java.io.File old_file = new java.io.File(local_file_path + ".old");
@@ -83,9 +72,6 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                             FileUtil.move(old_file, local_file);
                         }
                     } catch (Exception ex) {
-                        if (null != ex.getMessage()) {
-                            debug_message = ex.getMessage();
-                        }
                     }
                     // Every branch passes the same cookie, source url and absolute path to native
                     // code. Only the calling thread differs.
@@ -114,12 +100,10 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
             @Override
             public void onRequestSucceeded(int cookie, AsyncHttpFileRequestParam param) {
-                String debug_message = "download succeeded: " + param.out;
                 ExecThreadType exec_type = ExecThreadType.ETT_DEFAULT;
                 if (m_request_args_map.containsKey((long) cookie)) {
                     exec_type = m_request_args_map.remove((long) cookie);
                 }
-                debug_message = "Callback is going to run on " + exec_type + " thread.";
 
                 java.io.File local_file = null;
                 try {
@@ -127,9 +111,6 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
                     local_file = new java.io.File(downloaded_file_uri.getPath());
                 } catch (Exception ex) {
-                    if (null != ex.getMessage()) {
-                        debug_message = ex.getMessage();
-                    }
                 }
 
                 if (null != local_file) {
@@ -140,12 +121,8 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
                             old_file.delete();
                         }
                     } catch (Exception ex) {
-                        if (null != ex.getMessage()) {
-                            debug_message = ex.getMessage();
-                        }
                     }
                     final String local_fname = local_file.getAbsolutePath();
-                    debug_message = "download succeeded: " + local_fname;
                     switch (exec_type) {
                         case ETT_GL_THREAD:
                             m_activity.runOnGlSurface(new Runnable() {
@@ -173,8 +150,6 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
         // The request writes to fname, which is also what the callbacks receive back as param.out.
         fileRequest.execute(new AsyncHttpFileRequestParam(url, fname));
         m_request_args_map.put(download_id, thread_type);
-
-        debug_message = "start download of " + working_uri.toString();
 
         return download_id;
     }

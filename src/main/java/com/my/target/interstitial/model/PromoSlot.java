@@ -14,23 +14,23 @@ public final class PromoSlot extends AdObject {
 
     @NonNull
     public static PromoSlot copyFrom(@NonNull PromoGroup source) {
-        final PromoSlot promoPage = new PromoSlot();
+        final PromoSlot slot = new PromoSlot();
 
-        promoPage.id = source.id;
-        promoPage.type = source.type;
-        promoPage.trackingLink = source.trackingLink;
-        promoPage.url = source.url;
-        promoPage.deeplink = source.deeplink;
-        promoPage.bundleId = source.bundleId;
-        promoPage.urlScheme = source.urlScheme;
-        promoPage.navigationType = source.navigationType;
-        promoPage.adConfig = source.adConfig;
-        promoPage.title = source.title;
-        promoPage.description = source.description;
-        promoPage.ctaText = source.ctaText;
-        promoPage.domain = source.domain;
-        promoPage.category = source.category;
+        slot.id = source.id;
+        slot.type = source.type;
+        slot.trackingLink = source.trackingLink;
+        slot.url = source.url;
+        slot.deeplink = source.deeplink;
+        slot.bundleId = source.bundleId;
+        slot.urlScheme = source.urlScheme;
+        slot.navigationType = source.navigationType;
+        slot.adConfig = source.adConfig;
+        slot.title = source.title;
+        slot.description = source.description;
+        slot.ctaText = source.ctaText;
+        slot.domain = source.domain;
+        slot.category = source.category;
 
-        return promoPage;
+        return slot;
     }
 }

@@ -56,8 +56,8 @@ public final class PromoCard extends InterstitialEngine {
         view.setImages(promo.getIcon(), promo.getImage(), promo.getMedia());
         view.setAgeRestrictions(promo.getAgeRestrictions());
 
-        // -1 is MATCH_PARENT for both width and height, so the view fills the container.
-        parent.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        // The view fills the container.
+        parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Order matters: the click is handled and reported to the listener before finishAd(), so
         // the ad is still set when onClick runs.

@@ -161,7 +161,7 @@ public final class VideoPromo extends InterstitialEngine {
         player.setListener(new EngineListener());
 
         View view = player.getView();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         parent.addView(view, lp);
 
         // Stats for the promo itself and then for the tracker. Both use the parent's context

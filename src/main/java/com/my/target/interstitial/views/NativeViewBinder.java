@@ -103,11 +103,11 @@ public final class NativeViewBinder {
         adViewRef = new WeakReference<>(adView);
         ImageData imageData = promoAd.getImageData();
 
-        int offsetX = 0, offsetY = 0;
+        int imageWidth = 0, imageHeight = 0;
         if (imageData != null) {
-            offsetX = imageData.getWidth();
-            offsetY = imageData.getHeight();
-            adView.setImageSize(offsetX, offsetY);
+            imageWidth = imageData.getWidth();
+            imageHeight = imageData.getHeight();
+            adView.setImageSize(imageWidth, imageHeight);
         }
 
         if (hasCards) {
@@ -126,7 +126,7 @@ public final class NativeViewBinder {
                 BannerData video = null;
                 if (holder != null) {
                     video = holder.getBanner();
-                    if ((offsetX == 0) || (offsetY == 0)) {
+                    if ((imageWidth == 0) || (imageHeight == 0)) {
                         adView.setImageSize(holder.getWidth(), holder.getHeight());
                     }
                 }

@@ -96,15 +96,15 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
 
         closeButton.setContentDescription("Close");
 
-        // -2 is WRAP_CONTENT, so the button keeps its own size in the top-right corner.
-        RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(-2, -2);
+        // The button keeps its own size in the top-right corner.
+        RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         btnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         closeButton.setVisibility(View.GONE);
         closeButton.setLayoutParams(btnLp);
 
-        // -1 is MATCH_PARENT, so the web view fills the container.
-        FrameLayout.LayoutParams wvp = new FrameLayout.LayoutParams(-1, -1);
+        // The web view fills the container.
+        FrameLayout.LayoutParams wvp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         wvp.gravity = Gravity.CENTER_HORIZONTAL;
         this.webView.setLayoutParams(wvp);
         this.container.addView(this.webView);
@@ -152,10 +152,10 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
     }
 
     @Override
-    public final void onClick(String str) {
-        PromoView.Listener iwc = listener;
-        if (iwc != null) {
-            iwc.onUrlClick(str, this.container.getContext());
+    public final void onClick(String url) {
+        PromoView.Listener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onUrlClick(url, this.container.getContext());
         }
     }
 
@@ -166,17 +166,17 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
             case "onAdClick": {
                 // The cast relies on "onAdClick" events always being AdClickEvent instances.
                 AdClickEvent event = (AdClickEvent) src;
-                PromoView.Listener iwc = listener;
-                if (iwc != null) {
-                    iwc.onUrlClick(event.getClickUrl(), container.getContext());
+                PromoView.Listener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onUrlClick(event.getClickUrl(), container.getContext());
                 }
                 return;
             }
 
             case "onAdStart": {
-                PromoView.Listener iwc = listener;
-                if (iwc != null) {
-                    iwc.onPlaybackStarted(container.getContext());
+                PromoView.Listener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onPlaybackStarted(container.getContext());
                 }
                 return;
             }
@@ -194,12 +194,12 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
                 }
 
                 String url = this.webView.getUrl();
-                ErrorReport jsErrorCpm = ErrorReport.create("JS error");
+                ErrorReport errorReport = ErrorReport.create("JS error");
 
-                jsErrorCpm.setMessage(dsc);
-                jsErrorCpm.setUrl(url);
-                jsErrorCpm.setSourceUrl(this.sourceUrl);
-                jsErrorCpm.send(this.webView.getContext());
+                errorReport.setMessage(dsc);
+                errorReport.setUrl(url);
+                errorReport.setSourceUrl(this.sourceUrl);
+                errorReport.send(this.webView.getContext());
 
                 if (src.getEvent().equals("onError")) {
                     if (this.state.isReady()) {
@@ -292,8 +292,8 @@ public final class PromoBanner implements BannerWebView.Listener, PromoView {
     }
 
     @Override
-    public final void setListener(PromoView.Listener iwc) {
-        this.listener = iwc;
+    public final void setListener(PromoView.Listener listener) {
+        this.listener = listener;
     }
 
     @Override
