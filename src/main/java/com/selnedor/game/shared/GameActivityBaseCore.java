@@ -2059,9 +2059,6 @@ public abstract class GameActivityBaseCore extends Activity
 		{
 			final int action = motionEvent.getActionMasked();
 			PointF point_resolution_aspect = screenResolutionChangeAspect();
-			int[] val = new int[2];
-			View view = this.getWindow().getDecorView();
-			view.getLocationOnScreen(val);
 			// Moves report every pointer. Other actions report only the pointer that changed. All
 			// coordinates are scaled by the resolution aspect.
 			if(action == MotionEvent.ACTION_MOVE){
